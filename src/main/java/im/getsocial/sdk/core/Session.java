@@ -5,8 +5,13 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.google.gson.JsonObject;
+
 import im.getsocial.sdk.core.observers.EntityChangedObserver;
 import im.getsocial.sdk.core.resource.Resource;
+import im.getsocial.sdk.core.resource.ResourceFactory;
+import im.getsocial.sdk.core.resources.entities.AuthGame;
+import im.getsocial.sdk.core.resources.entities.InternalUser;
 import im.getsocial.sdk.core.util.Log;
 import im.getsocial.sdk.core.util.TransferableLock;
 
@@ -197,6 +202,18 @@ public class Session {
         }
 
         transferableLock.unlock("put");
+    }
+
+    /**
+     * Stores the app and the user of an "auth" reply ({"app": AuthGame, "user": InternalUser}, see
+     * contract-auth.md). A null guid (a new install sent none) takes the reply user's guid. The app
+     * goes first, so observers of the user find the app in the session.
+     */
+    public void restoreFromWampResponse(String guid, String userSecret, JsonObject authReply) {
+        AuthGame app = new ResourceFactory<>(AuthGame.class, authReply.getAsJsonObject("app")).get(0);
+        InternalUser user = new ResourceFactory<>(InternalUser.class, authReply.getAsJsonObject("user")).get(0);
+        put(Entity.Type.APP, app.getGuid(), null, app);
+        put(Entity.Type.USER, guid != null ? guid : user.getGuid(), userSecret, user);
     }
 
     public void clear() {
