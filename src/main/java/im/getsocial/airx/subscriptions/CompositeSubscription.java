@@ -1,7 +1,7 @@
 package im.getsocial.airx.subscriptions;
 
-import im.getsocial.airx.Subscription;
-import im.getsocial.airx.exceptions.Exceptions;
+import rx.Subscription;
+import rx.exceptions.Exceptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -1,6 +1,7 @@
 package im.getsocial.airx.subscriptions;
 
-import im.getsocial.airx.Subscription;
+import rx.Subscription;
+import rx.subscriptions.Subscriptions;
 
 import java.util.concurrent.atomic.AtomicReference;
 

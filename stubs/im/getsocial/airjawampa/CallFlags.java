@@ -1,0 +1,6 @@
+package im.getsocial.airjawampa;
+
+/** Replacement of the WAMP client's call options; handed on to jawampa's CallFlags by name. */
+public enum CallFlags {
+    DiscloseMe
+}
