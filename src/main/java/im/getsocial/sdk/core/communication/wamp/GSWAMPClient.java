@@ -282,8 +282,10 @@ public class GSWAMPClient {
           .subscribe(new Action1<Reply>() {
             @Override
             public void call(final Reply reply) {
+              // "_guid" is sent only for a user already in the Session; for a new install it is
+              // null and the new user's guid comes from the reply.
               Session.getInstance()
-                  .restoreFromWampResponse(jsonChatMessageArgument.get("_guid").getAsString(),
+                  .restoreFromWampResponse(jsonChatMessageArgument.has("_guid") ? jsonChatMessageArgument.get("_guid").getAsString() : null,
                       getUserSecretFromAuthSecret(jsonChatMessageArgument.get("_secret").getAsString()),
                       reply.keywordArguments());
 
