@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.UI.ContentView;
 import im.getsocial.sdk.core.Utilities;
+import im.getsocial.sdk.core.communication.Communication;
 import im.getsocial.sdk.core.strings.Localisation;
 
 import java.util.ArrayList;
