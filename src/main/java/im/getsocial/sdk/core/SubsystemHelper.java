@@ -16,6 +16,9 @@ public class SubsystemHelper {
             if (GetSocial.applicationContext == null) {
                 GetSocial.applicationContext = context.getApplicationContext();
                 Session.getInstance(GetSocial.applicationContext);
+            }
+            // One per process: JsonConfigurationParser keeps the first it sees.
+            if (GetSocial.configuration == null) {
                 GetSocial.configuration = new Configuration();
             }
         }
