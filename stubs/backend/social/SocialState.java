@@ -118,6 +118,7 @@ final class SocialState {
             }
             leaderboards.put(board.id, board);
         }
+        seedNotifications(seed);
     }
 
     synchronized List<JsonObject> recorded(String kind) {
@@ -236,8 +237,8 @@ final class SocialState {
                 }
                 if (args.get("isFollowed").getAsBoolean()) {
                     caller.follows.remove(followed.guid);
-                } else {
-                    caller.follows.add(followed.guid);
+                } else if (caller.follows.add(followed.guid)) {
+                    notify(followed.guid, "follow", caller.guid, null);
                 }
                 reply.addProperty("isFollowing", caller.follows.contains(followed.guid));
                 break;
@@ -302,6 +303,11 @@ final class SocialState {
                     }
                 }
                 Activity activity = newActivity(caller.app, caller.guid, comment, null, System.currentTimeMillis() / 1000);
+                for (User follower : users.values()) {
+                    if (follower.follows.contains(caller.guid)) {
+                        notify(follower.guid, "activity", caller.guid, activity.id);
+                    }
+                }
                 reply.add("activity", activityPayload(activity, caller));
                 break;
             }
@@ -309,13 +315,16 @@ final class SocialState {
                 Activity activity = activity(caller.app, required(args, "id"));
                 if (args.get("liked").getAsBoolean()) {
                     activity.likes.remove(caller.guid);
-                } else {
-                    activity.likes.put(caller.guid, System.currentTimeMillis() / 1000);
+                } else if (activity.likes.put(caller.guid, System.currentTimeMillis() / 1000) == null && !activity.owner.equals(caller.guid)) {
+                    notify(activity.owner, "like", caller.guid, activity.id);
                 }
                 reply.addProperty("isLiked", activity.likes.containsKey(caller.guid));
                 reply.addProperty("likesCount", activity.likes.size());
                 break;
             }
+            case "notifications.list":
+                reply.add("data", notifications(caller, args.get("offset").getAsInt(), args.get("count").getAsInt()));
+                break;
             default:
                 throw new Failure(404, "No such procedure " + procedure);
         }
@@ -702,5 +711,92 @@ final class SocialState {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- notifications (added for the notifications screen, issue 5) ----
+    // A notification tells its user that origin followed them, liked or commented their activity,
+    // or posted an activity while followed by them. Follows, likes and posts add one; the seed's
+    // optional "notifications" add the rest (comments have no procedure of their own).
+
+    private static final class Notice {
+        long id, created;
+        String user, type, origin, activity;
+        boolean read;
+    }
+
+    private final List<Notice> notices = new ArrayList<>();
+
+    private void seedNotifications(JsonObject seed) {
+        if (!seed.has("notifications")) {
+            return;
+        }
+        for (JsonElement element : seed.getAsJsonArray("notifications")) {
+            JsonObject seedNotice = element.getAsJsonObject();
+            Notice notice = notify(seedNotice.get("user").getAsString(), seedNotice.get("type").getAsString(),
+                    seedNotice.get("origin").getAsString(), string(seedNotice, "activity"));
+            notice.created = seedNotice.get("created").getAsLong();
+            notice.read = seedNotice.get("read").getAsBoolean();
+        }
+    }
+
+    private Notice notify(String user, String type, String origin, String activity) {
+        Notice notice = new Notice();
+        notice.id = ++sequence;
+        notice.created = System.currentTimeMillis() / 1000;
+        notice.user = user;
+        notice.type = type;
+        notice.origin = origin;
+        notice.activity = activity;
+        notices.add(notice);
+        return notice;
+    }
+
+    /** The page of the caller's notifications at offset, newest first. */
+    private JsonArray notifications(User caller, int offset, int count) throws Failure {
+        if (offset < 0 || count < 0) {
+            throw new Failure(400, "Bad offset or count");
+        }
+        List<Notice> mine = new ArrayList<>();
+        for (Notice notice : notices) {
+            if (notice.user.equals(caller.guid)) {
+                mine.add(notice);
+            }
+        }
+        Collections.sort(mine, (a, b) -> a.created != b.created ? Long.compare(b.created, a.created) : Long.compare(b.id, a.id));
+        JsonArray data = new JsonArray();
+        for (Notice notice : mine.subList(Math.min(offset, mine.size()), Math.min(offset + count, mine.size()))) {
+            data.add(notificationPayload(notice, caller));
+        }
+        return data;
+    }
+
+    /** A follow's subject is the followed user; the others' is the activity. */
+    private JsonObject notificationPayload(Notice notice, User viewer) throws Failure {
+        String uri = "notifications/" + notice.id;
+        JsonObject fields = new JsonObject();
+        fields.addProperty("guid", "n" + notice.id);
+        fields.addProperty("id", notice.id);
+        fields.addProperty("created_date", notice.created);
+        fields.addProperty("status", notice.read ? "1" : "0");
+        fields.addProperty("type", notice.type);
+        JsonObject inner = new JsonObject();
+        inner.add("data", fields);
+        JsonObject origin = new JsonObject();
+        origin.add("user", userPayload(user(notice.origin), viewer));
+        JsonObject subject = new JsonObject();
+        if (notice.activity == null) {
+            subject.add("user", userPayload(user(notice.user), viewer));
+        } else {
+            subject.add("activity", activityPayload(activity(viewer.app, notice.activity), viewer));
+        }
+        JsonObject relations = new JsonObject();
+        relations.add("origin", origin);
+        relations.add("subject", subject);
+        JsonObject relationsData = new JsonObject();
+        relationsData.add("data", relations);
+        JsonObject data = new JsonObject();
+        data.add("notification", inner);
+        data.add("relations", relationsData);
+        return payload(uri, data);
     }
 }

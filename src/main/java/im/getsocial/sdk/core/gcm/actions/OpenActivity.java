@@ -1,5 +1,6 @@
 package im.getsocial.sdk.core.gcm.actions;
 
+import im.getsocial.sdk.core.UI.builder.ActivitiesViewBuilder;
 import im.getsocial.sdk.core.gcm.NotificationAction;
 import im.getsocial.sdk.core.util.Log;
 
@@ -24,10 +25,11 @@ public class OpenActivity extends NotificationAction {
     }
 
     /**
-     * The activity screen (UI issue) opens on it; until then the request is logged.
+     * Opens the activities feed, the screen that shows the activity.
      */
     @Override
     public void perform() {
         Log.d(TAG, "Activity %s opened from a notification", activityId);
+        HostScreen.show(ActivitiesViewBuilder.construct());
     }
 }

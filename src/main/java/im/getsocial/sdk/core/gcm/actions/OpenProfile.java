@@ -1,7 +1,12 @@
 package im.getsocial.sdk.core.gcm.actions;
 
+import android.content.Context;
+
+import im.getsocial.sdk.core.UI.ViewBuilder;
+import im.getsocial.sdk.core.UI.content.CoreEntityList;
 import im.getsocial.sdk.core.callback.OperationCallback;
 import im.getsocial.sdk.core.gcm.NotificationAction;
+import im.getsocial.sdk.core.operations.GetCoreEntityList;
 import im.getsocial.sdk.core.resources.entities.InternalUser;
 import im.getsocial.sdk.core.util.Log;
 import im.getsocial.sdk.core.util.UserHelper;
@@ -27,14 +32,25 @@ public class OpenProfile extends NotificationAction {
     }
 
     /**
-     * Loads the user; the profile screen (UI issue) shows it.
+     * Loads the user and opens their profile: the list of their followers under their name.
      */
     @Override
     public void perform() {
         UserHelper.getInternalUser(profileGuid, new OperationCallback<InternalUser>() {
             @Override
-            public void onSuccess(InternalUser user) {
+            public void onSuccess(final InternalUser user) {
                 Log.d(TAG, "Profile of %s opened from a notification", user.getDisplayName());
+                HostScreen.show(new ViewBuilder() {
+                    @Override
+                    protected void getContentView(Context context, OnContentViewListener onContentViewListener) {
+                        CoreEntityList profile = new CoreEntityList(context);
+                        profile.setGuid(user.getGuid());
+                        profile.setListType(GetCoreEntityList.EntityListType.FOLLOWERS, true);
+                        profile.setShowInviteButton(false);
+                        profile.setTitle(user.getDisplayName());
+                        onContentViewListener.onContentView(profile);
+                    }
+                });
             }
 
             @Override

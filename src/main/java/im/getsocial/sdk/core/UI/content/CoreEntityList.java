@@ -1,0 +1,216 @@
+package im.getsocial.sdk.core.UI.content;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.UI.ContentView;
+import im.getsocial.sdk.core.UI.builder.SmartInviteViewBuilder;
+import im.getsocial.sdk.core.UI.components.EmptyView;
+import im.getsocial.sdk.core.UI.components.RoundedButton;
+import im.getsocial.sdk.core.observers.OperationObserver;
+import im.getsocial.sdk.core.operation.OperationBase;
+import im.getsocial.sdk.core.operations.GetCoreEntityList;
+import im.getsocial.sdk.core.plugins.utils.PluginUtils;
+import im.getsocial.sdk.core.resource.ResourceFactory;
+import im.getsocial.sdk.core.resources.entities.CoreEntity;
+import im.getsocial.sdk.core.strings.Localisation;
+
+/**
+ * The users that one user follows or is followed by, a page at a time: the next page loads when
+ * the list is scrolled to its end, until a page comes back short. Choosing a user reports it to the
+ * listener and closes the page; closing it without a choice reports a cancel.
+ */
+@SuppressLint("ViewConstructor")
+public class CoreEntityList extends ContentView {
+
+    static final int PAGE_SIZE = 20;
+
+    public interface OnCoreEntitySelectedListener {
+        void onCoreEntitySelected(CoreEntity coreEntity);
+
+        void onCancel();
+    }
+
+    private String guid;
+    private GetCoreEntityList.EntityListType listType = GetCoreEntityList.EntityListType.FOLLOWING;
+    private OnCoreEntitySelectedListener onCoreEntitySelectedListener;
+
+    final ResourceFactory<CoreEntity> entities = new ResourceFactory<>(CoreEntity.class);
+    final CoreEntityAdapter adapter;
+    final ListView listView;
+    final EmptyView emptyView;
+    final RoundedButton inviteButton;
+
+    /** Set while a page is on its way, so that scrolling asks for each page once. */
+    boolean loading;
+    /** Cleared by a page shorter than PAGE_SIZE: the list holds every entity then. */
+    boolean hasMore = true;
+    private boolean initialized;
+    /** Set once an entity was chosen, so that closing the page afterwards is no cancel. */
+    private boolean selected;
+
+    public CoreEntityList(Context context) {
+        super(context);
+
+        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        contentParams.weight = 1;
+        FrameLayout content = new FrameLayout(context);
+        content.setLayoutParams(contentParams);
+        addStaticView(content);
+
+        emptyView = new EmptyView(context);
+        emptyView.setVisibility(GONE);
+        content.addView(emptyView);
+
+        adapter = new CoreEntityAdapter(context, entities);
+        listView = new ListView(context);
+        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        listView.setCacheColorHint(Color.TRANSPARENT);
+        listView.setDivider(null);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                select(adapter.getItem(position));
+            }
+        });
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (initialized && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+                    loadMore();
+                }
+            }
+        });
+        content.addView(listView);
+
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scale(42));
+        buttonParams.setMargins(scale(8), scale(8), scale(8), scale(8));
+        inviteButton = new RoundedButton(context, RoundedButton.BUTTON_STYLE.BUTTON_CALL_TO_ACTION);
+        inviteButton.setLayoutParams(buttonParams);
+        inviteButton.setText(Localisation.getLanguageStrings().InviteFriends);
+        inviteButton.setTextColor(0xFFFFFFFF);
+        inviteButton.setTextSize(17);
+        inviteButton.setTypeface(Typeface.DEFAULT_BOLD);
+        inviteButton.setGravity(Gravity.CENTER);
+        inviteButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SmartInviteViewBuilder.construct(PluginUtils.Source.FriendList).show();
+            }
+        });
+        addStaticView(inviteButton);
+    }
+
+    /** The user whose list this is. */
+    public void setGuid(String guid) {
+        this.guid = guid;
+    }
+
+    /**
+     * @param enableToggleFollow whether rows get their entity to follow or unfollow it
+     */
+    public void setListType(GetCoreEntityList.EntityListType listType, boolean enableToggleFollow) {
+        this.listType = listType;
+        adapter.setEnableToggleFollow(enableToggleFollow);
+    }
+
+    public void setShowInviteButton(boolean showInviteButton) {
+        inviteButton.setVisibility(showInviteButton ? VISIBLE : GONE);
+    }
+
+    public void setOnCoreEntitySelectedListener(OnCoreEntitySelectedListener onCoreEntitySelectedListener) {
+        this.onCoreEntitySelectedListener = onCoreEntitySelectedListener;
+    }
+
+    @Override
+    public void onResume() {
+        if (!initialized) {
+            initialized = true;
+            setLoading(true);
+            loadMore();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!selected && onCoreEntitySelectedListener != null) {
+            onCoreEntitySelectedListener.onCancel();
+        }
+    }
+
+    /**
+     * Without a listener there is nobody to choose for, and a tap does nothing.
+     */
+    void select(CoreEntity coreEntity) {
+        if (selected || onCoreEntitySelectedListener == null) {
+            return;
+        }
+        selected = true;
+        onCoreEntitySelectedListener.onCoreEntitySelected(coreEntity);
+        previous();
+    }
+
+    /**
+     * Asks for the page after the entities already shown, unless one is on its way or the last
+     * page came back short.
+     */
+    void loadMore() {
+        if (loading || !hasMore) {
+            return;
+        }
+        loading = true;
+
+        final GetCoreEntityList operation = new GetCoreEntityList();
+        operation.list = listType;
+        operation.guid = guid;
+        operation.offset = entities.size();
+        operation.count = PAGE_SIZE;
+        operation.setObserver(new OperationObserver(true) {
+            @Override
+            protected void onSuccess(OperationBase op) {
+                loading = false;
+                setLoading(false);
+                int received = 0;
+                for (CoreEntity coreEntity : operation.coreEntities) {
+                    entities.add(coreEntity);
+                    received++;
+                }
+                hasMore = received == PAGE_SIZE;
+                adapter.notifyDataSetChanged();
+                emptyView.setVisibility(GONE);
+                listView.setVisibility(VISIBLE);
+            }
+
+            @Override
+            protected void onFailure(OperationBase op) {
+                loading = false;
+                setLoading(false);
+                // Rows already shown stay; only an empty list gives way to the placeholder.
+                if (entities.size() == 0) {
+                    emptyView.setEmptyImage(GetSocial.getConfiguration().getBitmap("no-network-placeholder.bg-image"));
+                    emptyView.setEmptyTitle(Localisation.getLanguageStrings().ConnectionLostTitle);
+                    emptyView.setEmptyText(Localisation.getLanguageStrings().ConnectionLostMessage);
+                    emptyView.setVisibility(VISIBLE);
+                    listView.setVisibility(GONE);
+                }
+            }
+        });
+        operationHandler.sendOperation(operation);
+    }
+}
