@@ -4,10 +4,8 @@ import java.util.Arrays;
 import java.util.regex.Pattern;
 
 /**
- * The SDK's log, written through android.util.Log. Form rule: a call with one string logs it as is
- * under the SDK tag; with more arguments, a first string holding a format specifier (such as %s)
- * is the format for the rest, otherwise it is the tag and the next string the message, formatted
- * with the arguments after it when there are any.
+ * The SDK's log, through android.util.Log. Rule: when arguments follow the first string and it holds
+ * no format specifier (%s...), it is the tag; otherwise it is the message or format, under the SDK tag.
  */
 public final class Log {
 
