@@ -141,7 +141,8 @@ public class OverscrollingListView extends ListView {
     }
 
     /**
-     * Holds an indicator at the list's end; its height is the number of pixels that show.
+     * Holds an indicator at the list's end; its height is the number of pixels that show (a list
+     * measures a height of 0 in its item's layout as "any", so the height is set in onMeasure).
      */
     private static class Indicator extends FrameLayout {
         final View indicator;
@@ -150,7 +151,7 @@ public class OverscrollingListView extends ListView {
         Indicator(Context context, View indicator) {
             super(context);
             this.indicator = indicator;
-            setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+            setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
 
@@ -160,9 +161,12 @@ public class OverscrollingListView extends ListView {
 
         void setVisiblePixels(int pixels) {
             visiblePixels = pixels;
-            ViewGroup.LayoutParams params = getLayoutParams();
-            params.height = pixels;
-            setLayoutParams(params);
+            requestLayout();
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(visiblePixels, MeasureSpec.EXACTLY));
         }
     }
 }
