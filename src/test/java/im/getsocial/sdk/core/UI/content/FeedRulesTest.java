@@ -1,0 +1,124 @@
+package im.getsocial.sdk.core.UI.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import im.getsocial.SocialTestBase;
+import im.getsocial.sdk.core.GetSocial;
+import im.getsocial.sdk.core.UI.components.Activity;
+import im.getsocial.sdk.core.resource.ResourceFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The rules the feed rests on: its paging cursors and the like toggle of a row.
+ */
+public class FeedRulesTest extends SocialTestBase {
+
+    private Activities page;
+
+    @Before
+    public void startSdk() {
+        startOk();
+        page = new Activities(activity);
+    }
+
+    /**
+     * Activities as the backend sends them, with the given guids; a guid starting with "f" is
+     * featured.
+     */
+    private static ResourceFactory<im.getsocial.sdk.core.resources.entities.Activity> feed(String... guids) {
+        JsonArray data = new JsonArray();
+        for (String guid : guids) {
+            data.add(JsonParser.parseString("{'uri':'activities/" + guid + "','data':{"
+                    + "'activity':{'data':{'guid':'" + guid + "','created_date':1,'featured':" + guid.startsWith("f")
+                    + ",'properties':{'text':'" + guid + "'}}},"
+                    + "'relations':{'data':{'owner':{'user':{'uri':'users/u','data':{'user':{'data':{'guid':'u','display_name':'U','avatar':''}}}}}}},"
+                    + "'likesCount':{'uri':'l','data':{'numberOfLikes':5}},"
+                    + "'likeStatus':{'uri':'s','data':{'isLiked':true,'date':1}}}}"));
+        }
+        JsonObject payload = new JsonObject();
+        payload.add("data", data);
+        return new ResourceFactory<>(im.getsocial.sdk.core.resources.entities.Activity.class, payload);
+    }
+
+    private void load(boolean newer) {
+        final int[] count = {-1};
+        page.loadMore(newer, newItemsCount -> count[0] = newItemsCount);
+        // dropped: one load at a time
+        page.loadMore(newer, newItemsCount -> count[0] = -2);
+        waitFor(() -> count[0] != -1);
+        assertNotEquals(-2, count[0]);
+    }
+
+    @Test
+    public void theNewestCursorSkipsFeaturedAndEachCursorMovesAtItsOwnEnd() {
+        page.activities.append(feed("f1", "f2", "a3", "a4"));
+        assertEquals("a3", page.getTopNonStickyActivity().getGuid());
+        page.activities.clear();
+        page.activities.append(feed("f1"));
+        assertNull(page.getTopNonStickyActivity());
+        page.activities.clear();
+
+        load(true);
+        String newest = page.newestID;
+        assertEquals(page.activities.get(0).getGuid(), newest);
+        assertEquals(page.activities.get(page.activities.size() - 1).getGuid(), page.oldestID);
+
+        load(false);
+        assertEquals(newest, page.newestID);
+        assertEquals(page.activities.get(page.activities.size() - 1).getGuid(), page.oldestID);
+
+        page.refresh();
+        assertNull(page.newestID);
+        assertNull(page.oldestID);
+    }
+
+    @Test
+    public void theLikeToggleMovesByOneEachWayAndAskedNoDoesNothing() throws Exception {
+        ResourceFactory<im.getsocial.sdk.core.resources.entities.Activity> feed = feed("gone");
+        Activity row = new Activity(activity, page);
+        row.setResource(feed.get(0));
+        TextView toggle = (TextView) getField(row, "likeToggle");
+        TextView count = (TextView) getField(row, "likeCount");
+        assertEquals("\u2665 5", toggle.getText() + " " + count.getText());
+        assertEquals(View.GONE, ((View) getField(row, "image")).getVisibility());
+
+        final List<GetSocial.Action> asked = new ArrayList<>();
+        GetSocial.getInstance().setOnActionPerformListener((action, finalizer) -> {
+            asked.add(action);
+            finalizer.finalize(asked.size() > 1);
+        });
+        toggle.performClick();
+        assertEquals("\u2665 5", toggle.getText() + " " + count.getText());
+
+        toggle.performClick();
+        assertEquals("\u2661 4", toggle.getText() + " " + count.getText());
+        toggle.performClick();
+        assertEquals("\u2665 5", toggle.getText() + " " + count.getText());
+        assertEquals("[LIKE_ACTIVITY, LIKE_ACTIVITY, LIKE_ACTIVITY]", asked.toString());
+
+        // A comment row asks as a comment.
+        row.setCommentsViewBehaviour(true, false);
+        toggle.performClick();
+        assertEquals(GetSocial.Action.LIKE_COMMENT, asked.get(3));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+}
