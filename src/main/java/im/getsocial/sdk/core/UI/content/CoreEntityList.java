@@ -55,7 +55,7 @@ public class CoreEntityList extends ContentView {
     boolean loading;
     /** Cleared by a page shorter than PAGE_SIZE: the list holds every entity then. */
     boolean hasMore = true;
-    private boolean initialized;
+    boolean initialized;
     /** Set once an entity was chosen, so that closing the page afterwards is no cancel. */
     private boolean selected;
 

@@ -55,7 +55,7 @@ public class NotificationList extends ContentView {
     boolean loading;
     /** Cleared by a page shorter than PAGE_SIZE: the list holds every notification then. */
     boolean hasMore = true;
-    private boolean initialized;
+    boolean initialized;
 
     public NotificationList(Context context) {
         super(context);
