@@ -12,6 +12,8 @@ import backend.social.SocialBackend;
 
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.Session;
+import im.getsocial.sdk.core.SubsystemHelper;
+import im.getsocial.sdk.core.UI.Controller;
 import im.getsocial.sdk.core.analytics.Analytics;
 import im.getsocial.sdk.core.callback.OperationVoidCallback;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -76,6 +79,14 @@ public abstract class SocialTestBase {
         for (List<?> observers : ((Map<?, List<?>>) getField(Bus.getInstance(), "observers")).values()) {
             observers.clear();
         }
+        // The controller stays with GetSocial: it forgets the last test's activity and popup.
+        Controller controller = GetSocial.getController();
+        controller.setActivity(null);
+        Field window = Controller.class.getDeclaredField("window");
+        window.setAccessible(true);
+        window.set(controller, null);
+        // Late callbacks of the last test's operations find this test's context.
+        SubsystemHelper.preInit(RuntimeEnvironment.getApplication());
     }
 
     /**

@@ -1,0 +1,254 @@
+package im.getsocial.sdk.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayerActivity;
+
+import im.getsocial.SocialTestBase;
+import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
+import im.getsocial.sdk.core.configuration.Configuration;
+import im.getsocial.sdk.core.error.ErrorManager;
+import im.getsocial.sdk.core.gcm.GcmBroadcastObserver;
+import im.getsocial.sdk.core.gcm.GcmBroadcastReceiver;
+import im.getsocial.sdk.core.gcm.GetSocialGcmBroadcastObserver;
+import im.getsocial.sdk.core.gcm.GoogleCloudMessaging;
+import im.getsocial.sdk.core.plugins.InvitePlugin;
+import im.getsocial.sdk.core.plugins.PluginManager;
+import im.getsocial.sdk.core.plugins.utils.InviteBuilder;
+import im.getsocial.sdk.core.resources.entities.AuthGame;
+import im.getsocial.sdk.core.resources.entities.InternalUser;
+import im.getsocial.sdk.core.strings.Localisation;
+import im.getsocial.sdk.core.strings.de;
+import im.getsocial.sdk.core.strings.en;
+import im.getsocial.sdk.core.strings.zhHant;
+import im.getsocial.sdk.core.unity.GetSocialDeepLinkingActivity;
+import im.getsocial.sdk.core.util.AppLinkData;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One test a job, each from the SDK's start against the backend stand-in.
+ */
+public class SocialStartJobsTest extends SocialTestBase {
+
+    private static Session.Entity entity(Session.Entity.Type type) {
+        return Session.getInstance().get(type);
+    }
+
+    /**
+     * The analytics events of this test's user.
+     */
+    private List<String> events(String name) {
+        return recorded("analytics", "event", name);
+    }
+
+    private List<String> recorded(String kind, String key, String value) {
+        String user = entity(Session.Entity.Type.USER).getGuid();
+        List<String> found = new ArrayList<>();
+        for (JsonObject record : backend.recorded(kind)) {
+            if (record.get("user").getAsString().equals(user) && (key == null || record.get(key).getAsString().equals(value))) {
+                found.add(record.toString());
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void startAuthenticatesAndKeepsTheUserOfTheInstall() throws Exception {
+        startOk();
+        assertTrue(GSWAMPClient.getInstance().isConnected());
+        AuthGame game = (AuthGame) entity(Session.Entity.Type.APP).getResource();
+        assertEquals(APP_ID, game.getGuid());
+        assertEquals("dev-1", game.getDeveloper().getGuid());
+        assertNotNull(PluginManager.getInstance().findPluginForProvider("sms", InvitePlugin.class).getTitle());
+        String guid = entity(Session.Entity.Type.USER).getGuid();
+        assertTrue(entity(Session.Entity.Type.USER).getResource() instanceof InternalUser);
+        assertEquals(guid, GetSocial.getInstance().getCurrentUser().getGuid());
+
+        // The same install started again, as in a new process.
+        resetSdk();
+        startOk();
+        assertEquals(guid, entity(Session.Entity.Type.USER).getGuid());
+        assertTrue(Session.getInstance().isUserInSession());
+    }
+
+    @Test
+    public void wrongAppIdFailsWithTheReason() {
+        Exception failure = start("no-such-app");
+        assertTrue(failure.getMessage(), failure.getMessage().contains("invalid_app_id"));
+        assertFalse(GSWAMPClient.getInstance().isConnected());
+        assertFalse(Session.getInstance().isUserInSession());
+    }
+
+    @Test
+    public void localisationPicksTheLanguageOrFallsBack() {
+        startOk();
+        Localisation.setUserLanguageCode("de");
+        assertEquals(new de().OkButton, Localisation.getLanguageStrings().OkButton);
+        assertEquals("Hallo", Localisation.getLocalisedString("{\"en\":\"Hi\",\"de\":\"Hallo\"}"));
+        Localisation.setUserLanguageCode("zh-TW");
+        assertEquals(new zhHant().OkButton, Localisation.getLanguageStrings().OkButton);
+        assertEquals("Hi", Localisation.getLocalisedString("{\"en\":\"Hi\",\"de\":\"Hallo\"}"));
+        Localisation.setUserLanguageCode("xx");
+        assertEquals("en", Localisation.getUserLanguageCode());
+        assertEquals(new en().OkButton, Localisation.getLanguageStrings().OkButton);
+    }
+
+    @Test
+    public void configurationComesFromAFileOrAUrlAndABrokenOneKeepsIt() throws Exception {
+        startOk();
+        Configuration configuration = GetSocial.getConfiguration();
+        File good = write("good.json", "{\"elements\":{\"header\":{\"bg-color\":\"0x112233\"}}}");
+        File broken = write("broken.json", "{\"elements\":");
+        configuration.setConfiguration(good.getPath());
+        assertEquals(0xFF112233, configuration.getColor("header.bg-color"));
+        assertThrows(RuntimeException.class, () -> configuration.setConfiguration(broken.getPath()));
+        assertEquals(0xFF112233, configuration.getColor("header.bg-color"));
+
+        // The download is parsed on an operation thread: the configuration is read once it logged.
+        configuration.setConfiguration(backend.apiUrl() + "/files/ui.json");
+        waitFor(() -> logged("Configuration successfully parsed"));
+        int fromUrl = configuration.getColor("header.bg-color");
+        assertNotEquals(0xFF112233, fromUrl);
+        configuration.setConfiguration(backend.apiUrl() + "/files/broken.json");
+        waitFor(() -> logged("Failed to parse UI configuration, file = " + backend.apiUrl() + "/files/broken.json"));
+        assertEquals(fromUrl, configuration.getColor("header.bg-color"));
+    }
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static File write(String name, String text) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), name);
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write(text);
+        }
+        return file;
+    }
+
+    @Test
+    public void emailInviteSendsTheFormattedTextWithTheReferralUrl() {
+        startOk();
+        InviteBuilder.construct(activity, "email").send();
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, intent.getAction());
+        assertEquals("mailto", intent.getData().getScheme());
+        String url = JsonParser.parseString(recorded("referrals", null, null).get(0)).getAsJsonObject().get("url").getAsString();
+        String text = intent.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.contains(url) && !text.contains("["));
+        waitFor(() -> events("invite_clicked").size() == 1 && events("invite_sent").size() == 1);
+        assertTrue(events("invite_sent").get(0).contains("email"));
+    }
+
+    @Test
+    public void pushShowsANotificationThatOpensTheAppWithItsActions() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("message", "Bob follows you").putExtra("actions", "[\"1\",\"u-bob\"]");
+        new GcmBroadcastReceiver().onReceive(app, push);
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Bob follows you", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("[\"1\",\"u-bob\"]", tap.getStringExtra("actions"));
+        assertEquals(UnityPlayerActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+    }
+
+    @Test
+    public void registrationErrorAndUnregistrationReachTheObserver() throws Exception {
+        final List<String> heard = new ArrayList<>();
+        Method set = GcmBroadcastReceiver.class.getDeclaredMethod("setNotificationIntentHandler", GcmBroadcastObserver.class);
+        set.setAccessible(true);
+        set.invoke(null, new GcmBroadcastObserver() {
+            @Override
+            public void onRegistrationError(String error) {
+                heard.add(error);
+            }
+
+            @Override
+            public void onUnregistrationSuccess() {
+                heard.add("unregistered");
+            }
+
+            @Override
+            public void onNotificationReceived(Context context, Intent intent) {
+                heard.add("notification");
+            }
+        });
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            String registration = "com.google.android.c2dm.intent.REGISTRATION";
+            GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+            GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("registration_id", "r1"));
+            GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("unregistered", "x"));
+            assertEquals(List.of("SERVICE_NOT_AVAILABLE", "unregistered"), heard);
+        } finally {
+            set.invoke(null, new GetSocialGcmBroadcastObserver());
+        }
+    }
+
+    @Test
+    public void pushRegistrationAndAppLinksWithoutTheirLibrariesReturn() {
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("", GoogleCloudMessaging.register(app, "1234"));
+        final boolean[] called = new boolean[1];
+        AppLinkData.fetchDeferredAppLinkData(app, token -> called[0] = true);
+        assertFalse(called[0]);
+    }
+
+    @Test
+    public void deepLinkHandsOnItsIntentAndOpensTheLauncher() {
+        startOk();
+        Intent link = new Intent(activity, GetSocialDeepLinkingActivity.class).putExtra("actions", "[\"2\",\"a-1\"]");
+        ActivityController<GetSocialDeepLinkingActivity> trampoline = Robolectric.buildActivity(GetSocialDeepLinkingActivity.class, link).create();
+        Intent next = shadowOf(trampoline.get()).getNextStartedActivity();
+        assertEquals(UnityPlayerActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(trampoline.get().isFinishing());
+    }
+
+    @Test
+    public void errorShowsItsDialogAndReachesAnalytics() {
+        startOk();
+        ErrorManager.error(activity, ErrorManager.Error.NoInternetConnection);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertNotEquals("", shadowOf(dialog).getMessage().toString());
+        waitFor(() -> events("sdk_error").size() == 1);
+        assertTrue(events("sdk_error").get(0).contains("NoInternetConnection"));
+    }
+}
