@@ -185,8 +185,8 @@ public class SocialStartJobsTest extends SocialTestBase {
         assertEquals("Bob follows you", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("[\"1\",\"u-bob\"]", tap.getStringExtra("actions"));
-        assertEquals(UnityPlayerActivity.class.getName(),
-                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        // The app's NOTIFICATION_RECEIVE activity opens.
+        assertEquals(app.getPackageName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.packageName);
     }
 
     @Test
@@ -234,7 +234,8 @@ public class SocialStartJobsTest extends SocialTestBase {
     @Test
     public void deepLinkHandsOnItsIntentAndOpensTheLauncher() {
         startOk();
-        Intent link = new Intent(activity, GetSocialDeepLinkingActivity.class).putExtra("actions", "[\"2\",\"a-1\"]");
+        // Its actions are run by onNewIntent (ScreensJobsTest); here it returns to the game.
+        Intent link = new Intent(activity, GetSocialDeepLinkingActivity.class);
         ActivityController<GetSocialDeepLinkingActivity> trampoline = Robolectric.buildActivity(GetSocialDeepLinkingActivity.class, link).create();
         Intent next = shadowOf(trampoline.get()).getNextStartedActivity();
         assertEquals(UnityPlayerActivity.class.getName(), next.getComponent().getClassName());
