@@ -45,7 +45,8 @@ public final class SocialBackend {
     /** "ping" last: once it answers, every earlier registration is in place. */
     private static final String[] PROCEDURES = {"auth", "users.get", "users.guid", "users.list", "users.follow",
             "users.identity.add", "users.identity.remove", "users.push", "users.password.reset", "analytics.track",
-            "referrals.create", "invites.sent", "activities.list", "activities.post", "activities.like", "notifications.list", "ping"};
+            "referrals.create", "invites.sent", "activities.list", "activities.post", "activities.like",
+            "notifications.list", "users.presence", "ping"};
 
     private final SocialState state;
     private final HttpServer http;

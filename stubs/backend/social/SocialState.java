@@ -177,6 +177,7 @@ final class SocialState {
         if (languages != null) {
             user.language = languages.split("\\|")[0];
         }
+        seen(user.guid);
         JsonObject reply = new JsonObject();
         reply.add("user", userPayload(user, user));
         reply.add("app", appPayload(apps.get(appId)));
@@ -193,6 +194,7 @@ final class SocialState {
         if (caller == null) {
             throw new Failure(401, "Unknown caller");
         }
+        seen(caller.guid);
         switch (procedure) {
             case "users.get":
                 reply.add("user", userPayload(user(string(args, "guid")), caller));
@@ -322,6 +324,9 @@ final class SocialState {
                 reply.addProperty("likesCount", activity.likes.size());
                 break;
             }
+            case "users.presence":
+                reply.add("presences", presences(args.getAsJsonArray("guids")));
+                break;
             case "notifications.list":
                 reply.add("data", notifications(caller, args.get("offset").getAsInt(), args.get("count").getAsInt()));
                 break;
@@ -798,5 +803,27 @@ final class SocialState {
         data.add("notification", inner);
         data.add("relations", relationsData);
         return payload(uri, data);
+    }
+
+    // ---- presence (added for the user list, issue 5) ----
+    // A user is online while they called the backend (auth included) within ONLINE_SECONDS.
+
+    private static final long ONLINE_SECONDS = 300;
+
+    private final Map<String, Long> lastSeen = new LinkedHashMap<>();
+
+    private void seen(String guid) {
+        lastSeen.put(guid, System.currentTimeMillis() / 1000);
+    }
+
+    /** Each guid's presence: 1 online, 0 offline (unknown guids are offline). */
+    private JsonObject presences(JsonArray guids) {
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject presences = new JsonObject();
+        for (JsonElement guid : guids) {
+            Long seen = lastSeen.get(guid.getAsString());
+            presences.addProperty(guid.getAsString(), seen != null && now - seen <= ONLINE_SECONDS ? 1 : 0);
+        }
+        return presences;
     }
 }

@@ -20,13 +20,21 @@ import im.getsocial.sdk.core.UI.components.RoundedButton;
 import im.getsocial.sdk.core.observers.OperationObserver;
 import im.getsocial.sdk.core.operation.OperationBase;
 import im.getsocial.sdk.core.operations.GetCoreEntityList;
+import im.getsocial.sdk.core.operations.GetPresences;
 import im.getsocial.sdk.core.plugins.utils.PluginUtils;
 import im.getsocial.sdk.core.resource.ResourceFactory;
+import im.getsocial.sdk.core.resources.PresenceType;
 import im.getsocial.sdk.core.resources.entities.CoreEntity;
 import im.getsocial.sdk.core.strings.Localisation;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * The users that one user follows or is followed by, a page at a time: the next page loads when
+ * The users that one user follows or is followed by, with their avatar, name and whether they are
+ * online, a page at a time: the next page loads when
  * the list is scrolled to its end, until a page comes back short. Choosing a user reports it to the
  * listener and closes the page; closing it without a choice reports a cancel.
  */
@@ -46,6 +54,8 @@ public class CoreEntityList extends ContentView {
     private OnCoreEntitySelectedListener onCoreEntitySelectedListener;
 
     final ResourceFactory<CoreEntity> entities = new ResourceFactory<>(CoreEntity.class);
+    /** Every page's presences, handed to the adapter as one map. */
+    private final Map<String, PresenceType> presences = new HashMap<>();
     final CoreEntityAdapter adapter;
     final ListView listView;
     final EmptyView emptyView;
@@ -186,12 +196,13 @@ public class CoreEntityList extends ContentView {
             protected void onSuccess(OperationBase op) {
                 loading = false;
                 setLoading(false);
-                int received = 0;
+                List<String> guids = new ArrayList<>();
                 for (CoreEntity coreEntity : operation.coreEntities) {
                     entities.add(coreEntity);
-                    received++;
+                    guids.add(coreEntity.getGuid());
                 }
-                hasMore = received == PAGE_SIZE;
+                hasMore = guids.size() == PAGE_SIZE;
+                loadPresences(guids);
                 adapter.notifyDataSetChanged();
                 emptyView.setVisibility(GONE);
                 listView.setVisibility(VISIBLE);
@@ -209,6 +220,30 @@ public class CoreEntityList extends ContentView {
                     emptyView.setVisibility(VISIBLE);
                     listView.setVisibility(GONE);
                 }
+            }
+        });
+        operationHandler.sendOperation(operation);
+    }
+
+    /**
+     * Asks whether the users of a page are online; their rows show offline until the answer came.
+     */
+    private void loadPresences(List<String> guids) {
+        if (guids.isEmpty()) {
+            return;
+        }
+        final GetPresences operation = new GetPresences();
+        operation.guids = guids;
+        operation.setObserver(new OperationObserver(true) {
+            @Override
+            protected void onSuccess(OperationBase op) {
+                presences.putAll(operation.presences);
+                adapter.setPresences(presences);
+            }
+
+            @Override
+            protected void onFailure(OperationBase op) {
+                // The rows go on showing offline.
             }
         });
         operationHandler.sendOperation(operation);

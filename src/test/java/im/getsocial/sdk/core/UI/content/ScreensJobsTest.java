@@ -48,7 +48,6 @@ import im.getsocial.sdk.core.strings.LanguageStrings;
 import im.getsocial.sdk.core.strings.Localisation;
 import im.getsocial.sdk.core.unity.GetSocialDeepLinkingActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -70,14 +69,6 @@ import java.util.function.Function;
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreensJobsTest extends SocialTestBase {
-
-    /** The Controller outlives a test: a window left open by an earlier one is dropped. */
-    @Before
-    public void dropWindow() throws Exception {
-        java.lang.reflect.Field window = GetSocial.getController().getClass().getDeclaredField("window");
-        window.setAccessible(true);
-        window.set(GetSocial.getController(), null);
-    }
 
     private static LanguageStrings strings() {
         return Localisation.getLanguageStrings();
@@ -157,9 +148,9 @@ public class ScreensJobsTest extends SocialTestBase {
 
     /** Starts the SDK anew as a seed user, whose guid and secret the install already keeps. */
     private void startAs(String guid, String secret) throws Exception {
-        resetSdk();
         RuntimeEnvironment.getApplication().getSharedPreferences("Session", Context.MODE_PRIVATE).edit()
                 .putString("USER_guid", guid).putString("USER_secret", secret).putString("USER_uri", "users/" + guid).commit();
+        resetSdk();
         startOk();
         assertEquals(guid, GetSocial.getInstance().getCurrentUser().getGuid());
     }
@@ -183,6 +174,10 @@ public class ScreensJobsTest extends SocialTestBase {
             GetSocial.getInstance().getCurrentUser().unfollowUser(provider, id, callback);
         }
         waitFor(() -> done[0]);
+    }
+
+    private static String presence(CoreEntityList list, int position) {
+        return find(list.adapter.getView(position, null, list.listView), PresenceView.class).get(0).getText().toString();
     }
 
     private static int background(View view) {
@@ -220,6 +215,8 @@ public class ScreensJobsTest extends SocialTestBase {
 
     @Test
     public void userListReportsTheChosenUserOrTheCancel() throws Exception {
+        // Alice was just online; Carol has not been.
+        startAs("u-alice", "a11ce5ecret");
         startAs("u-bob", "b0b5ecret");
         final List<String> heard = new ArrayList<>();
         UserListViewBuilder.UserListObserver observer = new UserListViewBuilder.UserListObserver() {
@@ -240,9 +237,10 @@ public class ScreensJobsTest extends SocialTestBase {
         CoreEntityList following = open(CoreEntityList.class);
         assertEquals("Alice", following.entities.get(0).getDisplayName());
         assertEquals("Carol", following.entities.get(1).getDisplayName());
+        waitFor(() -> presence(following, 0).equals(strings().PresenceOnline));
+        assertEquals(strings().PresenceOffline, presence(following, 1));
         UserRow row = (UserRow) following.adapter.getView(0, null, following.listView);
         assertTrue(texts(row).contains("Alice"));
-        assertEquals(strings().PresenceOffline, find(row, PresenceView.class).get(0).getText().toString());
         assertEquals(View.VISIBLE, following.inviteButton.getVisibility());
         assertRenders();
 
