@@ -243,6 +243,11 @@ public class ScreensJobsTest extends SocialTestBase {
         assertTrue(texts(row).contains("Alice"));
         assertEquals(View.VISIBLE, following.inviteButton.getVisibility());
         assertRenders();
+        following.inviteButton.performClick();
+        open(SmartInvite.class);
+        GetSocial.getController().removeContentView();
+        // The window takes no other removal until the last one settled.
+        waitFor(() -> top() == following && !(Boolean) getField(window(), "removing"));
 
         following.listView.performItemClick(row, 0, 0);
         following.listView.performItemClick(row, 1, 0);
