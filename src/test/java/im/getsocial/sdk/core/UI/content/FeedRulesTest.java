@@ -5,8 +5,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -20,6 +24,7 @@ import im.getsocial.sdk.core.resource.ResourceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -28,6 +33,7 @@ import java.util.List;
 /**
  * The rules the feed rests on: its paging cursors and the like toggle of a row.
  */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedRulesTest extends SocialTestBase {
 
     private Activities page;
@@ -43,12 +49,16 @@ public class FeedRulesTest extends SocialTestBase {
      * featured.
      */
     private static ResourceFactory<im.getsocial.sdk.core.resources.entities.Activity> feed(String... guids) {
+        return feedWith("", "", guids);
+    }
+
+    private static ResourceFactory<im.getsocial.sdk.core.resources.entities.Activity> feedWith(String image, String avatar, String... guids) {
         JsonArray data = new JsonArray();
         for (String guid : guids) {
             data.add(JsonParser.parseString("{'uri':'activities/" + guid + "','data':{"
                     + "'activity':{'data':{'guid':'" + guid + "','created_date':1,'featured':" + guid.startsWith("f")
-                    + ",'properties':{'text':'" + guid + "'}}},"
-                    + "'relations':{'data':{'owner':{'user':{'uri':'users/u','data':{'user':{'data':{'guid':'u','display_name':'U','avatar':''}}}}}}},"
+                    + ",'properties':{'text':'" + guid + "','image_list':[" + (image.isEmpty() ? "" : "'" + image + "'") + "]}}},"
+                    + "'relations':{'data':{'owner':{'user':{'uri':'users/u','data':{'user':{'data':{'guid':'u','display_name':'U','avatar':'" + avatar + "'}}}}}}},"
                     + "'likesCount':{'uri':'l','data':{'numberOfLikes':5}},"
                     + "'likeStatus':{'uri':'s','data':{'isLiked':true,'date':1}}}}"));
         }
@@ -91,9 +101,8 @@ public class FeedRulesTest extends SocialTestBase {
 
     @Test
     public void theLikeToggleMovesByOneEachWayAndAskedNoDoesNothing() throws Exception {
-        ResourceFactory<im.getsocial.sdk.core.resources.entities.Activity> feed = feed("gone");
         Activity row = new Activity(activity, page);
-        row.setResource(feed.get(0));
+        row.setResource(feed("gone").get(0));
         TextView toggle = (TextView) getField(row, "likeToggle");
         TextView count = (TextView) getField(row, "likeCount");
         assertEquals("\u2665 5", toggle.getText() + " " + count.getText());
@@ -120,5 +129,21 @@ public class FeedRulesTest extends SocialTestBase {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    @Test
+    public void aRowLoadsItsImageAndTheOwnersRoundedAvatar() throws Exception {
+        Activity row = new Activity(activity, page);
+        row.setResource(feedWith("file:///android_asset/no-activity-placeholder.png", "file:///android_asset/default-avatar.png", "a1").get(0));
+        final ImageView image = (ImageView) getField(row, "image");
+        final ImageView avatar = (ImageView) getField(row, "avatar");
+        final Bitmap placeholder = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        waitFor(() -> image.getDrawable() != null && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != placeholder);
+
+        assertEquals(View.VISIBLE, image.getVisibility());
+        assertEquals(96, image.getDrawable().getIntrinsicWidth());
+        Bitmap rounded = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(rounded.getPixel(0, 0)));
+        assertEquals(255, Color.alpha(rounded.getPixel(32, 32)));
     }
 }
