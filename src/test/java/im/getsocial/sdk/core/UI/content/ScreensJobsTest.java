@@ -198,17 +198,19 @@ public class ScreensJobsTest extends SocialTestBase {
             waitFor(() -> !list.loading);
         }
 
-        View comment = null;
-        View follow = null;
+        int commentAt = -1;
+        int followAt = -1;
         for (int i = 0; i < list.adapter.getCount(); i++) {
             Notification notification = list.adapter.getItem(i);
             String origin = notification.getOrigin().getDisplayName();
             if (origin.equals("Carol") && notification.getType().equals("comment")) {
-                comment = list.adapter.getView(i, null, list.listView);
+                commentAt = i;
             } else if (origin.equals("Bob") && notification.getType().equals("follow")) {
-                follow = list.adapter.getView(i, null, list.listView);
+                followAt = i;
             }
         }
+        View comment = list.adapter.getView(commentAt, null, list.listView);
+        View follow = list.adapter.getView(followAt, null, list.listView);
         assertTrue(texts(comment).contains("Carol"));
         assertTrue(texts(comment).contains("commented on your activity: First to clear level 10!"));
         assertTrue(texts(follow).contains("started following you"));
@@ -216,6 +218,16 @@ public class ScreensJobsTest extends SocialTestBase {
         assertEquals(0xFFE3EEFB, background(comment));
         assertFalse(background(follow) == 0xFFE3EEFB);
         assertRenders();
+
+        // A tap shows the notification read and opens what it is about.
+        list.listView.performItemClick(comment, commentAt, 0);
+        assertTrue(list.adapter.getItem(commentAt).isRead());
+        open(Activities.class);
+        GetSocial.getController().removeContentView();
+        waitFor(() -> top() == list && !(Boolean) getField(window(), "removing"));
+        list.listView.performItemClick(follow, followAt, 0);
+        assertEquals("Alice", open(CoreEntityList.class).entities.get(0).getDisplayName());
+        assertEquals("Bob", title());
     }
 
     @Test
