@@ -37,7 +37,8 @@ import java.util.Locale;
 /**
  * The session user's notifications, newest first, a page at a time: who did what, and when.
  * Unread ones stand out on a tinted ground. Tapping one shows it read and opens what it is about:
- * the activity for a comment, like or post, the user's profile for a follow.
+ * the activity for a comment, like or post, the user's profile for a follow. The string tables
+ * hold no words for this page, so its own words (title, kinds, empty list) are English.
  */
 @SuppressLint("ViewConstructor")
 public class NotificationList extends ContentView {
