@@ -7,6 +7,7 @@ import com.google.gson.JsonObject;
 
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.util.GsonHelper;
+import im.getsocial.sdk.core.util.Log;
 
 /**
  * A serializable description of one screen. show() builds its ContentView and hands it to the UI
@@ -69,11 +70,16 @@ public abstract class ViewBuilder {
 
     /**
      * Opens the screen on the host's activity, on its UI thread, so a host may call this from any
-     * thread. A null page (for example refused by the OnActionPerformListener) opens nothing.
+     * thread. A null page (for example refused by the OnActionPerformListener) opens nothing, and
+     * so does a call before the SDK was started from an activity.
      */
     public void show() {
         final Controller controller = GetSocial.getController();
         final Activity activity = controller.getActivity();
+        if (activity == null) {
+            Log.w("ViewBuilder", "No activity to show the screen on; start the SDK first");
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
