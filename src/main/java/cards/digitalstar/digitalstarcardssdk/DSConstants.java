@@ -64,8 +64,8 @@ class DSConstants
     public static final String DS_CARDS_GET_TOKEN_URL()
     {
         return new Uri.Builder()
-                .scheme(DS_CARDS_SERVER_SCHEME)
-                .authority(DS_CARDS_SERVER_AUTHORITY())
+                .scheme(DS_CARDS_SERVER_SCHEME())
+                .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
                 .appendPath(DS_CARDS_PARTNER_API_VERSION)
                 .appendPath("getToken")
                 .build()
@@ -98,8 +98,8 @@ class DSConstants
     public static final String DS_CARDS_STAT_EVENT_URL()
     {
         return new Uri.Builder()
-                .scheme(DS_CARDS_SERVER_SCHEME)
-                .authority(DS_CARDS_SERVER_AUTHORITY())
+                .scheme(DS_CARDS_SERVER_SCHEME())
+                .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
                 .appendPath(DS_CARDS_PARTNER_API_VERSION)
                 .appendPath("statEvent")
                 .build()
@@ -149,8 +149,8 @@ class DSConstants
     public static final String DS_CARDS_SET_CLIENT_INFO_URL()
     {
         return new Uri.Builder()
-                .scheme(DS_CARDS_SERVER_SCHEME)
-                .authority(DS_CARDS_SERVER_AUTHORITY())
+                .scheme(DS_CARDS_SERVER_SCHEME())
+                .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
                 .appendPath(DS_CARDS_PARTNER_API_VERSION)
                 .appendPath("setClientInfo")
                 .build()
@@ -173,8 +173,8 @@ class DSConstants
     public static final String DS_CARDS_GET_CLUSTER_DATA_URL(String clusterID)
     {
         return new Uri.Builder()
-                .scheme(DS_CARDS_SERVER_SCHEME)
-                .authority(DS_CARDS_SERVER_AUTHORITY())
+                .scheme(DS_CARDS_SERVER_SCHEME())
+                .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
                 .appendPath(DS_CARDS_PARTNER_API_VERSION)
                 .appendPath("getClusterData")
                 .appendPath(STAT_EVENT_PARAMETER_CLUSTER_ID)
@@ -206,11 +206,23 @@ class DSConstants
     }
 
     /**
-     * Read on every URL build, so a setServer call affects the next request built.
+     * Read on every URL build, so a setServer call affects the next request built. The system
+     * properties ds.server.stage and ds.server.prod replace the hosts, e.g. with a stand-in's
+     * "127.0.0.1:port"; the URLs take it as it is (encodedAuthority), so the ':' stays.
      */
     public static final String DS_CARDS_SERVER_AUTHORITY()
     {
-        return DS_CARDS_SERVER_TYPE == DSResponses.ServerType.Development ? DS_CARDS_DEV_SERVER_AUTHORITY : DS_CARDS_PROD_SERVER_AUTHORITY;
+        return DS_CARDS_SERVER_TYPE == DSResponses.ServerType.Development
+                ? System.getProperty("ds.server.stage", DS_CARDS_DEV_SERVER_AUTHORITY)
+                : System.getProperty("ds.server.prod", DS_CARDS_PROD_SERVER_AUTHORITY);
+    }
+
+    /**
+     * The system property ds.server.scheme replaces the scheme, e.g. "http" for a stand-in server.
+     */
+    public static final String DS_CARDS_SERVER_SCHEME()
+    {
+        return System.getProperty("ds.server.scheme", DS_CARDS_SERVER_SCHEME);
     }
 
     /**

@@ -137,11 +137,6 @@ class DSManager implements DSCards
         callback.onCompleted(response);
     }
 
-    /**
-     * Cleared whenever getClusterData reports a result.
-     */
-    boolean execute = false;
-
     @Override
     public void getClusterData(String clusterID, GetClusterDataCallback callBack)
     {
@@ -159,7 +154,7 @@ class DSManager implements DSCards
             callBack.onCompleted(DSResponses.GetClusterDataResponse.ServerResponseError);
         }
         else {
-            // Set before validation, so an invalid cluster ID or an offline device also sets it.
+            // Set before validation; every branch clears it once the callback has run.
             DSConstants.requestProcessed = true;
             Log.d("Executing", "Start");
             // Final copies so the anonymous callbacks below can capture them.
@@ -179,25 +174,25 @@ class DSManager implements DSCards
                                     @Override
                                     public void onCompleted(DSResponses.GetClusterDataResponse response) {
                                         callback.onCompleted(response);
-                                        execute = false;
+                                        DSConstants.requestProcessed = false;
                                         Log.d("Executing", "End");
                                     }
                                 });
                             } else {
                                 callback.onCompleted(response);
-                                execute = false;
+                                DSConstants.requestProcessed = false;
                                 Log.d("Executing", "End");
                             }
                         }
                     });
                 } else {
                     callback.onCompleted(DSResponses.GetClusterDataResponse.InternetConnectionError);
-                    execute = false;
+                    DSConstants.requestProcessed = false;
                     Log.d("Executing", "End");
                 }
             } else {
                 callback.onCompleted(DSResponses.GetClusterDataResponse.InvalidClusterID);
-                execute = false;
+                DSConstants.requestProcessed = false;
                 Log.d("Executing", "End");
             }
         }

@@ -99,6 +99,7 @@ class DSToken {
                         // Cleared whatever the response is, so a failed fetch does not force
                         // another one while the old token is still alive.
                         DSToken.getInstance().m_isChangedUserInfo = false;
+                        sendClientInfo(response);
                         callback.onCompleted(response);
                     }
                 });
@@ -122,6 +123,7 @@ class DSToken {
                     @Override
                     public void onCompleted(DSResponses.GetClusterDataResponse response) {
                         DSToken.getInstance().m_isChangedUserInfo = false;
+                        sendClientInfo(response);
                         callback.onCompleted(response);
                         android.util.Log.d("BRILETOR", "Token updated");
                     }
@@ -130,6 +132,21 @@ class DSToken {
                 callback.onCompleted(check_result);
                 android.util.Log.d("BRILETOR", check_result.name());
             }
+        }
+    }
+
+    /**
+     * A new token opens a new client session at the server, which then gets the user solvency:
+     * getToken does not carry it, although a change of it forces a new token.
+     */
+    private static void sendClientInfo(DSResponses.GetClusterDataResponse tokenResponse) {
+        if (tokenResponse == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
+            DSNetworkService.sendClientInfo(new DSNetworkService.Callback() {
+                @Override
+                public void onCompleted(DSResponses.GetClusterDataResponse response) {
+                    android.util.Log.d("BRILETOR", "sendClientInfo: " + response.toString() + " " + response.getError());
+                }
+            });
         }
     }
 
