@@ -10,9 +10,8 @@ import im.getsocial.sdk.core.Session;
 import im.getsocial.sdk.core.User;
 import im.getsocial.sdk.core.UserIdentity;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
-import im.getsocial.sdk.core.observers.OperationObserver;
+import im.getsocial.sdk.core.communication.wamp.WAMPConnectionListener;
 import im.getsocial.sdk.core.operation.OperationBase;
-import im.getsocial.sdk.core.operation.OperationHandler;
 import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.entities.InternalUser;
 import im.getsocial.sdk.core.util.GsonHelper;
@@ -89,22 +88,21 @@ public class UpdateAuthenticationInfo extends OperationBase {
         }
         final Session session = Session.getInstance();
         if (addIdentityResult == AddUserIdentityObserver.AddIdentityResult.CONFLICT_WAS_RESOLVED_WITH_REMOTE) {
-            // The remote user becomes the Session user and logs in again, as after a reset.
+            // The remote user becomes the Session user; authenticating again binds the
+            // connection to them.
             session.put(Session.Entity.Type.USER, reply.get("guid").getAsString(), reply.get("secret").getAsString(), user);
             GSWAMPClient.getInstance().disconnect();
-            AuthenticateWAMP authenticateWAMP = new AuthenticateWAMP();
-            authenticateWAMP.setObserver(new OperationObserver(false) {
+            GSWAMPClient.getInstance().connect(new WAMPConnectionListener(false) {
                 @Override
-                protected void onSuccess(OperationBase operation) {
+                public void onSuccess() {
                     succeed();
                 }
 
                 @Override
-                protected void onFailure(OperationBase operation) {
-                    fail(0, operation.getErrorMessage());
+                public void onFailure(String error) {
+                    fail(0, error);
                 }
             });
-            OperationHandler.getInstance().sendOperation(authenticateWAMP);
             return;
         }
         // The parse above updated the Session's user in place (resources are shared by uri); a

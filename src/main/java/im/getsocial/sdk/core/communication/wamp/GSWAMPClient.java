@@ -129,11 +129,17 @@ public class GSWAMPClient {
 
       @Override
       public void onError(Throwable e) {
-        currentState = ConnectionState.DISCONNECTED;
+        if (wampClient == GSWAMPClient.this.wampClient) {
+          currentState = ConnectionState.DISCONNECTED;
+        }
       }
 
       @Override
       public void onNext(WampClient.State state) {
+        // A client that disconnect() has dropped no longer speaks for this connection.
+        if (wampClient != GSWAMPClient.this.wampClient) {
+          return;
+        }
         // The state only becomes CONNECTED after "auth" succeeds, so a transport-level connect
         // alone never releases queued connection listeners.
         if (state instanceof WampClient.ConnectedState) {
