@@ -257,9 +257,11 @@ public class CurrentUser extends User {
         UserHelper.getInternalUser(provider, identifier, new OperationCallback<InternalUser>() {
             @Override
             public void onSuccess(final InternalUser result) {
-                // result is passed on unchecked. A null user from the lookup fails inside
-                // followUser, while unfollowUser below reports "User not found" instead.
-                followUser(User.userWithInternalUser(result), callback);
+                if (result != null) {
+                    followUser(User.userWithInternalUser(result), callback);
+                } else {
+                    callback.onFailure(new Exception("User not found"));
+                }
             }
 
             @Override

@@ -213,6 +213,10 @@ public class CurrentUserJobsTest extends SocialTestBase {
         Outcome<Void> unknown = new Outcome<>();
         me().unfollowUser("custom", "nobody-" + UUID.randomUUID(), unknown);
         assertEquals("User not found", unknown.await().error.getMessage());
+        Outcome<Void> unknownFollow = new Outcome<>();
+        me().followUser("custom", "nobody-" + UUID.randomUUID(), unknownFollow);
+        assertEquals("User not found", unknownFollow.await().error.getMessage());
+        assertEquals(0, me().getFollowingCount());
 
         // Logged in as Bob (REMOTE), whose followers and followings the seed gives.
         add(UserIdentity.create("custom", "bob", "bob-pass"), null);
