@@ -36,9 +36,10 @@ public class GetSocial {
     public static final String SHARED_SECRET = "4f2c9a1e7b3d4c8a9e6f0b1d2c3a4e5f";
     public static final String VERSION = BuildConfig.VERSION_NAME;
     /**
-     * Backend addresses; the system properties point them elsewhere, e.g. at a local backend.
+     * Backend addresses; the system properties point them elsewhere, e.g. at a local backend. The
+     * WAMP address is read at each connect.
      */
-    public static final String WAMP_BASE_URL = System.getProperty("getsocial.wamp.url", "wss://wamp.social.example/ws");
+    public static String WAMP_BASE_URL = System.getProperty("getsocial.wamp.url", "wss://wamp.social.example/ws");
     public static final String API_BASE_URL = System.getProperty("getsocial.api.url", "https://api.social.example/");
 
     private static GetSocial instance;

@@ -131,14 +131,14 @@ public class SocialStartJobsTest extends SocialTestBase {
         assertThrows(RuntimeException.class, () -> configuration.setConfiguration(broken.getPath()));
         assertEquals(0xFF112233, configuration.getColor("header.bg-color"));
 
-        // The download is parsed on an operation thread: the configuration is read once it logged.
+        // The download is parsed on an operation thread (a read meanwhile would reload defaults
+        // into its transaction): the seed's ui.json colour is read once the parse logged.
         configuration.setConfiguration(backend.apiUrl() + "/files/ui.json");
         waitFor(() -> logged("Configuration successfully parsed"));
-        int fromUrl = configuration.getColor("header.bg-color");
-        assertNotEquals(0xFF112233, fromUrl);
+        assertEquals(0xFF8A2E2E, configuration.getColor("header.bg-color"));
         configuration.setConfiguration(backend.apiUrl() + "/files/broken.json");
         waitFor(() -> logged("Failed to parse UI configuration, file = " + backend.apiUrl() + "/files/broken.json"));
-        assertEquals(fromUrl, configuration.getColor("header.bg-color"));
+        assertEquals(0xFF8A2E2E, configuration.getColor("header.bg-color"));
     }
 
     private static boolean logged(String message) {

@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import sun.misc.Unsafe;
 import ws.wamp.jawampa.WampClient;
 import ws.wamp.jawampa.WampClientBuilder;
 import ws.wamp.jawampa.transport.netty.NettyWampClientConnectorProvider;
@@ -188,11 +187,11 @@ public class ActivitiesJobsTest extends SocialTestBase {
         setWindow(null);
         GSWAMPClient.getInstance().disconnect();
         String url = GetSocial.WAMP_BASE_URL;
-        setWampUrl("ws://127.0.0.1:9/ws");
+        GetSocial.WAMP_BASE_URL = "ws://127.0.0.1:9/ws";
         try {
             page = open(ActivitiesViewBuilder.construct());
         } finally {
-            setWampUrl(url);
+            GetSocial.WAMP_BASE_URL = url;
         }
         assertEquals(Localisation.getLanguageStrings().ConnectionLostTitle, emptyTitle(page));
         assertEquals(0, page.activities.size());
@@ -312,17 +311,6 @@ public class ActivitiesJobsTest extends SocialTestBase {
         Field field = GetSocial.getController().getClass().getDeclaredField("window");
         field.setAccessible(true);
         field.set(GetSocial.getController(), window);
-    }
-
-    /**
-     * Points the SDK's WAMP address elsewhere, as its setting would in a new process.
-     */
-    private static void setWampUrl(String url) throws Exception {
-        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
-        Field field = GetSocial.class.getDeclaredField("WAMP_BASE_URL");
-        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), url);
     }
 
     /**
