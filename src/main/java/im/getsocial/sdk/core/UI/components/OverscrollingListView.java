@@ -53,6 +53,8 @@ public class OverscrollingListView extends ListView {
     }
 
     public void addFloatingViewAtStart(View view) {
+        // a list header needs the list's own layout params
+        view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         addHeaderView(view, null, false);
     }
 

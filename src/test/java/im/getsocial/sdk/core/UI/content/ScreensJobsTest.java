@@ -463,7 +463,10 @@ public class ScreensJobsTest extends SocialTestBase {
         Intent openActivity = new Intent("getsocial.intent.action.NOTIFICATION_RECEIVE");
         openActivity.putExtra("user_guid", me);
         openActivity.putExtra("actions", "[\"2\", [\"act1\"]]");
+        // The feed opens on the host activity that the tap creates.
+        GetSocial.getController().setActivity(null);
         Robolectric.buildActivity(GetSocialDeepLinkingActivity.class, openActivity).create();
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         Activities feed = open(Activities.class);
         waitFor(() -> feed.activities.size() > 0);
 
