@@ -20,6 +20,9 @@ import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayerActivity;
 
 import im.getsocial.SocialTestBase;
+import im.getsocial.sdk.core.UI.ContentView;
+import im.getsocial.sdk.core.UI.Window;
+import im.getsocial.sdk.core.UI.content.Activities;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
 import im.getsocial.sdk.core.configuration.Configuration;
 import im.getsocial.sdk.core.error.ErrorManager;
@@ -30,6 +33,7 @@ import im.getsocial.sdk.core.gcm.GoogleCloudMessaging;
 import im.getsocial.sdk.core.plugins.InvitePlugin;
 import im.getsocial.sdk.core.plugins.PluginManager;
 import im.getsocial.sdk.core.plugins.utils.InviteBuilder;
+import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.entities.AuthGame;
 import im.getsocial.sdk.core.resources.entities.InternalUser;
 import im.getsocial.sdk.core.strings.Localisation;
@@ -38,6 +42,7 @@ import im.getsocial.sdk.core.strings.en;
 import im.getsocial.sdk.core.strings.zhHant;
 import im.getsocial.sdk.core.unity.GetSocialDeepLinkingActivity;
 import im.getsocial.sdk.core.util.AppLinkData;
+import im.getsocial.sdk.core.util.ConfigurationHelper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -174,19 +179,29 @@ public class SocialStartJobsTest extends SocialTestBase {
     }
 
     @Test
-    public void pushShowsANotificationThatOpensTheAppWithItsActions() {
+    public void pushShowsANotificationWhoseTapRunsItsActions() throws Exception {
+        startOk();
+        // The game is gone meanwhile: the tap creates its launcher activity again.
+        GetSocial.getController().setActivity(null);
         Application app = RuntimeEnvironment.getApplication();
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("message", "Bob follows you").putExtra("actions", "[\"1\",\"u-bob\"]");
+                .putExtra("message", "Bob posted").putExtra("actions", "[\"2\",[\"act1\"]]");
         new GcmBroadcastReceiver().onReceive(app, push);
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = shadowOf(manager).getAllNotifications().get(0);
-        assertEquals("Bob follows you", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals("Bob posted", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
-        assertEquals("[\"1\",\"u-bob\"]", tap.getStringExtra("actions"));
-        // The app's NOTIFICATION_RECEIVE activity opens.
-        assertEquals(app.getPackageName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.packageName);
+        assertTrue(ConfigurationHelper.checkPushConfiguration(app) && ConfigurationHelper.checkProxyActivityConfiguration(app));
+        assertEquals(GetSocialDeepLinkingActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        ActivityController<GetSocialDeepLinkingActivity> trampoline = Robolectric.buildActivity(GetSocialDeepLinkingActivity.class, tap).create();
+        activity = Robolectric.buildActivity(UnityPlayerActivity.class, shadowOf(trampoline.get()).getNextStartedActivity()).setup().get();
+        // OpenActivity opens the feed with the activity.
+        waitFor(() -> {
+            Window window = (Window) getField(GetSocial.getController(), "window");
+            ContentView top = window == null ? null : window.getCurrentContentView();
+            return top instanceof Activities && ((ResourceFactory<?>) getField(top, "activities")).size() > 0;
+        });
     }
 
     @Test
@@ -234,7 +249,7 @@ public class SocialStartJobsTest extends SocialTestBase {
     @Test
     public void deepLinkHandsOnItsIntentAndOpensTheLauncher() {
         startOk();
-        // Its actions are run by onNewIntent (ScreensJobsTest); here it returns to the game.
+        // Its actions are run by onNewIntent (the push test); here it returns to the game.
         Intent link = new Intent(activity, GetSocialDeepLinkingActivity.class);
         ActivityController<GetSocialDeepLinkingActivity> trampoline = Robolectric.buildActivity(GetSocialDeepLinkingActivity.class, link).create();
         Intent next = shadowOf(trampoline.get()).getNextStartedActivity();

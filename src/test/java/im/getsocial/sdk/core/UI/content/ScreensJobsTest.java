@@ -46,7 +46,6 @@ import im.getsocial.sdk.core.plugins.utils.PluginUtils;
 import im.getsocial.sdk.core.resources.Notification;
 import im.getsocial.sdk.core.strings.LanguageStrings;
 import im.getsocial.sdk.core.strings.Localisation;
-import im.getsocial.sdk.core.unity.GetSocialDeepLinkingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -457,19 +456,9 @@ public class ScreensJobsTest extends SocialTestBase {
     }
 
     @Test
-    public void aTappedNotificationOpensTheActivityOrTheProfile() throws Exception {
+    public void aTappedNotificationOpensTheProfile() throws Exception {
         startOk();
         String me = GetSocial.getInstance().getCurrentUser().getGuid();
-        Intent openActivity = new Intent("getsocial.intent.action.NOTIFICATION_RECEIVE");
-        openActivity.putExtra("user_guid", me);
-        openActivity.putExtra("actions", "[\"2\", [\"act1\"]]");
-        // The feed opens on the host activity that the tap creates.
-        GetSocial.getController().setActivity(null);
-        Robolectric.buildActivity(GetSocialDeepLinkingActivity.class, openActivity).create();
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        Activities feed = open(Activities.class);
-        waitFor(() -> feed.activities.size() > 0);
-
         Intent openProfile = new Intent("getsocial.intent.action.NOTIFICATION_RECEIVE");
         openProfile.putExtra("user_guid", me);
         openProfile.putExtra("actions", "[\"1\", \"u-bob\"]");
