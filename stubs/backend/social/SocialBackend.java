@@ -2,7 +2,8 @@
  * Stand-in of the social SDK's backend (a game's server, not rebuilt): jawampa's WampRouter, realm
  * "getsocial", with its netty websocket listener on 127.0.0.1; an in-process callee that registers
  * "auth" and every procedure the SDK's operations call; and an HTTP part (com.sun.net.httpserver)
- * for what the SDK fetches over HTTP. The state lives in SocialState, seeded from seed.json.
+ * for what the SDK fetches over HTTP, the app's PNGs under /assets/ among it (the seed's activity
+ * images). The state lives in SocialState, seeded from seed.json.
  * Protocol: the helpers' contract-backend.md, summed up in the README.
  */
 package backend.social;
@@ -124,7 +125,7 @@ public final class SocialBackend {
 
     /**
      * What the backend recorded, in arrival order: "analytics", "pushes", "invites", "referrals",
-     * "passwordResets".
+     * "passwordResets", "posts".
      */
     public List<JsonObject> recorded(String kind) {
         return state.recorded(kind);
@@ -181,6 +182,17 @@ public final class SocialBackend {
 
     private void serve(HttpExchange exchange) throws IOException {
         Object[] answer;
+        String path = exchange.getRequestURI().getPath();
+        // The images the seed's activities show: the app's own PNGs under /assets/.
+        if (path.matches("/assets/[\\w-]+\\.png") && Files.exists(Paths.get("src/main" + path))) {
+            byte[] image = Files.readAllBytes(Paths.get("src/main" + path));
+            exchange.getResponseHeaders().set("Content-Type", "image/png");
+            exchange.sendResponseHeaders(200, image.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(image);
+            }
+            return;
+        }
         if (!exchange.getRequestMethod().equals("GET")) {
             answer = new Object[]{405, "{\"error\":\"Method not allowed\"}"};
         } else {

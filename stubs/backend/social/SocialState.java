@@ -48,8 +48,9 @@ final class SocialState {
     }
 
     private static final class Activity {
-        String id, app, owner, text, group;
+        String id, app, owner, text, group, image;
         long created, sequence;
+        boolean featured;
         final Map<String, Long> likes = new LinkedHashMap<>();
     }
 
@@ -98,6 +99,8 @@ final class SocialState {
             JsonObject seedActivity = element.getAsJsonObject();
             Activity activity = newActivity(seedActivity.get("app").getAsString(), seedActivity.get("owner").getAsString(),
                     seedActivity.get("text").getAsString(), string(seedActivity, "group"), seedActivity.get("created").getAsLong());
+            activity.featured = seedActivity.has("featured") && seedActivity.get("featured").getAsBoolean();
+            activity.image = string(seedActivity, "image");
             for (JsonElement liker : seedActivity.getAsJsonArray("likes")) {
                 activity.likes.put(liker.getAsString(), activity.created);
             }
@@ -305,6 +308,7 @@ final class SocialState {
                     }
                 }
                 Activity activity = newActivity(caller.app, caller.guid, comment, null, System.currentTimeMillis() / 1000);
+                record("posts", entry(caller, args, "comment", "tags"));
                 for (User follower : users.values()) {
                     if (follower.follows.contains(caller.guid)) {
                         notify(follower.guid, "activity", caller.guid, activity.id);
@@ -401,7 +405,13 @@ final class SocialState {
                 feed.add(activity);
             }
         }
-        Collections.sort(feed, (a, b) -> a.created != b.created ? Long.compare(b.created, a.created) : Long.compare(b.sequence, a.sequence));
+        // Featured first, then the newest; a newer page holds no featured ones again.
+        Collections.sort(feed, (a, b) -> a.featured != b.featured ? Boolean.compare(b.featured, a.featured)
+                : a.created != b.created ? Long.compare(b.created, a.created) : Long.compare(b.sequence, a.sequence));
+        int featured = 0;
+        while (featured < feed.size() && feed.get(featured).featured) {
+            featured++;
+        }
         int from = 0;
         int to = Math.min(PAGE, feed.size());
         if (cursor != null) {
@@ -409,7 +419,7 @@ final class SocialState {
             if (at < 0) {
                 throw new Failure(404, "Activity not found");
             }
-            from = newer ? 0 : at + 1;
+            from = newer ? Math.min(featured, at) : at + 1;
             to = newer ? at : Math.min(at + 1 + PAGE, feed.size());
         }
         JsonArray data = new JsonArray();
@@ -634,13 +644,17 @@ final class SocialState {
         String uri = "activities/" + activity.id;
         JsonObject properties = new JsonObject();
         properties.addProperty("text", activity.text);
-        properties.add("image_list", new JsonArray());
+        JsonArray images = new JsonArray();
+        if (activity.image != null) {
+            images.add(apiUrl + activity.image);
+        }
+        properties.add("image_list", images);
         properties.addProperty("button_text", "");
         properties.addProperty("action", "");
         JsonObject fields = new JsonObject();
         fields.addProperty("guid", activity.id);
         fields.addProperty("created_date", activity.created);
-        fields.addProperty("featured", false);
+        fields.addProperty("featured", activity.featured);
         fields.add("properties", properties);
         JsonObject inner = new JsonObject();
         inner.add("data", fields);

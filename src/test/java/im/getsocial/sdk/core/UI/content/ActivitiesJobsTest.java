@@ -68,8 +68,10 @@ public class ActivitiesJobsTest extends SocialTestBase {
         Activities page = open(ActivitiesViewBuilder.construct());
 
         assertEquals(Localisation.getLanguageStrings().ActivityTitle, title());
+        // The seed's featured activity comes before the newer ones.
         List<String> texts = texts(page);
-        assertTrue(texts.indexOf("Who wants a rematch?") < texts.indexOf("First to clear level 10!"));
+        assertEquals(0, texts.indexOf("First to clear level 10!"));
+        assertTrue(texts.contains("Who wants a rematch?"));
         assertFalse(texts.contains("Team chat is open"));
 
         Bitmap bitmap = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
@@ -79,15 +81,21 @@ public class ActivitiesJobsTest extends SocialTestBase {
         im.getsocial.sdk.core.UI.components.Activity row = row(page, "First to clear level 10!");
         assertEquals("Alice", ((TextView) getField(row, "name")).getText().toString());
         assertEquals("1", ((TextView) getField(row, "likeCount")).getText().toString());
+        ImageView image = (ImageView) getField(row, "image");
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(96, image.getDrawable().getIntrinsicWidth());
     }
 
     @Test
-    public void groupFeedOpensWithItsTitle() throws Exception {
+    public void groupFeedOpensWithItsTitleAndPostsWithItsTags() throws Exception {
         Activities page = open(ActivitiesViewBuilder.construct("team", new String[]{"a", "b"}).setTitle("Team"));
 
         assertEquals("Team", title());
         assertEquals("[Team chat is open]", texts(page).toString());
-        assertEquals("a,b", page.tags);
+        final String text = "tagged " + System.nanoTime();
+        submit(page, text);
+        waitFor(() -> backend.recorded("posts").stream().anyMatch(post -> text.equals(post.get("comment").getAsString())
+                && "a,b".equals(post.get("tags").getAsString())));
     }
 
     @Test

@@ -3,6 +3,7 @@ package im.getsocial.sdk.core.UI.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -49,15 +50,15 @@ public class FeedRulesTest extends SocialTestBase {
      * featured.
      */
     private static ResourceFactory<im.getsocial.sdk.core.resources.entities.Activity> feed(String... guids) {
-        return feedWith("", "", guids);
+        return feedWith("", guids);
     }
 
-    private static ResourceFactory<im.getsocial.sdk.core.resources.entities.Activity> feedWith(String image, String avatar, String... guids) {
+    private static ResourceFactory<im.getsocial.sdk.core.resources.entities.Activity> feedWith(String avatar, String... guids) {
         JsonArray data = new JsonArray();
         for (String guid : guids) {
             data.add(JsonParser.parseString("{'uri':'activities/" + guid + "','data':{"
                     + "'activity':{'data':{'guid':'" + guid + "','created_date':1,'featured':" + guid.startsWith("f")
-                    + ",'properties':{'text':'" + guid + "','image_list':[" + (image.isEmpty() ? "" : "'" + image + "'") + "]}}},"
+                    + ",'properties':{'text':'" + guid + "','image_list':[]}}},"
                     + "'relations':{'data':{'owner':{'user':{'uri':'users/u','data':{'user':{'data':{'guid':'u','display_name':'U','avatar':'" + avatar + "'}}}}}}},"
                     + "'likesCount':{'uri':'l','data':{'numberOfLikes':5}},"
                     + "'likeStatus':{'uri':'s','data':{'isLiked':true,'date':1}}}}"));
@@ -78,16 +79,15 @@ public class FeedRulesTest extends SocialTestBase {
 
     @Test
     public void theNewestCursorSkipsFeaturedAndEachCursorMovesAtItsOwnEnd() {
-        page.activities.append(feed("f1", "f2", "a3", "a4"));
-        assertEquals("a3", page.getTopNonStickyActivity().getGuid());
-        page.activities.clear();
         page.activities.append(feed("f1"));
         assertNull(page.getTopNonStickyActivity());
         page.activities.clear();
 
+        // The backend sends its featured activity first.
         load(true);
         String newest = page.newestID;
-        assertEquals(page.activities.get(0).getGuid(), newest);
+        assertTrue(page.activities.get(0).isFeatured());
+        assertEquals(page.activities.get(1).getGuid(), newest);
         assertEquals(page.activities.get(page.activities.size() - 1).getGuid(), page.oldestID);
 
         load(false);
@@ -132,16 +132,13 @@ public class FeedRulesTest extends SocialTestBase {
     }
 
     @Test
-    public void aRowLoadsItsImageAndTheOwnersRoundedAvatar() throws Exception {
+    public void aRowLoadsTheOwnersRoundedAvatar() throws Exception {
         Activity row = new Activity(activity, page);
-        row.setResource(feedWith("file:///android_asset/no-activity-placeholder.png", "file:///android_asset/default-avatar.png", "a1").get(0));
-        final ImageView image = (ImageView) getField(row, "image");
+        row.setResource(feedWith("file:///android_asset/default-avatar.png", "a1").get(0));
         final ImageView avatar = (ImageView) getField(row, "avatar");
         final Bitmap placeholder = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
-        waitFor(() -> image.getDrawable() != null && ((BitmapDrawable) avatar.getDrawable()).getBitmap() != placeholder);
+        waitFor(() -> ((BitmapDrawable) avatar.getDrawable()).getBitmap() != placeholder);
 
-        assertEquals(View.VISIBLE, image.getVisibility());
-        assertEquals(96, image.getDrawable().getIntrinsicWidth());
         Bitmap rounded = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(rounded.getPixel(0, 0)));
         assertEquals(255, Color.alpha(rounded.getPixel(32, 32)));
