@@ -2,17 +2,13 @@ package im.getsocial.sdk.core.UI.content;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.UI.ContentView;
 import im.getsocial.sdk.core.UI.builder.SmartInviteViewBuilder;
 import im.getsocial.sdk.core.UI.components.EmptyView;
@@ -57,6 +53,7 @@ public class CoreEntityList extends ContentView {
     /** Every page's presences, handed to the adapter as one map. */
     private final Map<String, PresenceType> presences = new HashMap<>();
     final CoreEntityAdapter adapter;
+    final PagedList content;
     final ListView listView;
     final EmptyView emptyView;
     final RoundedButton inviteButton;
@@ -72,41 +69,23 @@ public class CoreEntityList extends ContentView {
     public CoreEntityList(Context context) {
         super(context);
 
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        contentParams.weight = 1;
-        FrameLayout content = new FrameLayout(context);
-        content.setLayoutParams(contentParams);
-        addStaticView(content);
-
-        emptyView = new EmptyView(context);
-        emptyView.setVisibility(GONE);
-        content.addView(emptyView);
-
         adapter = new CoreEntityAdapter(context, entities);
-        listView = new ListView(context);
-        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        listView.setCacheColorHint(Color.TRANSPARENT);
-        listView.setDivider(null);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        content = new PagedList(context, adapter, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 select(adapter.getItem(position));
             }
-        });
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        }, new Runnable() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (initialized && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+            public void run() {
+                if (initialized) {
                     loadMore();
                 }
             }
         });
-        content.addView(listView);
+        emptyView = content.emptyView;
+        listView = content.listView;
+        addStaticView(content);
 
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, scale(42));
         buttonParams.setMargins(scale(8), scale(8), scale(8), scale(8));
@@ -204,8 +183,7 @@ public class CoreEntityList extends ContentView {
                 hasMore = guids.size() == PAGE_SIZE;
                 loadPresences(guids);
                 adapter.notifyDataSetChanged();
-                emptyView.setVisibility(GONE);
-                listView.setVisibility(VISIBLE);
+                content.showList(true);
             }
 
             @Override
@@ -214,11 +192,7 @@ public class CoreEntityList extends ContentView {
                 setLoading(false);
                 // Rows already shown stay; only an empty list gives way to the placeholder.
                 if (entities.size() == 0) {
-                    emptyView.setEmptyImage(GetSocial.getConfiguration().getBitmap("no-network-placeholder.bg-image"));
-                    emptyView.setEmptyTitle(Localisation.getLanguageStrings().ConnectionLostTitle);
-                    emptyView.setEmptyText(Localisation.getLanguageStrings().ConnectionLostMessage);
-                    emptyView.setVisibility(VISIBLE);
-                    listView.setVisibility(GONE);
+                    content.showConnectionLost();
                 }
             }
         });

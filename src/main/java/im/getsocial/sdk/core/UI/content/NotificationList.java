@@ -2,7 +2,6 @@ package im.getsocial.sdk.core.UI.content;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.graphics.Color;
 import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,7 +28,6 @@ import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.Notification;
 import im.getsocial.sdk.core.resources.entities.Activity;
 import im.getsocial.sdk.core.resources.entities.CoreEntity;
-import im.getsocial.sdk.core.strings.Localisation;
 
 import java.util.Locale;
 
@@ -49,6 +46,7 @@ public class NotificationList extends ContentView {
 
     final ResourceFactory<Notification> notifications = new ResourceFactory<>(Notification.class);
     final NotificationAdapter adapter = new NotificationAdapter();
+    final PagedList content;
     final ListView listView;
     final EmptyView emptyView;
 
@@ -62,40 +60,22 @@ public class NotificationList extends ContentView {
         super(context);
         setTitle("Notifications");
 
-        LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        contentParams.weight = 1;
-        FrameLayout content = new FrameLayout(context);
-        content.setLayoutParams(contentParams);
-        addStaticView(content);
-
-        emptyView = new EmptyView(context);
-        emptyView.setVisibility(GONE);
-        content.addView(emptyView);
-
-        listView = new ListView(context);
-        listView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        listView.setCacheColorHint(Color.TRANSPARENT);
-        listView.setDivider(null);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        content = new PagedList(context, adapter, new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 open(adapter.getItem(position));
             }
-        });
-        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        }, new Runnable() {
             @Override
-            public void onScrollStateChanged(AbsListView view, int scrollState) {
-            }
-
-            @Override
-            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (initialized && totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
+            public void run() {
+                if (initialized) {
                     loadMore();
                 }
             }
         });
-        content.addView(listView);
+        emptyView = content.emptyView;
+        listView = content.listView;
+        addStaticView(content);
     }
 
     @Override
@@ -129,10 +109,12 @@ public class NotificationList extends ContentView {
                 hasMore = operation.notifications.size() == PAGE_SIZE;
                 adapter.notifyDataSetChanged();
                 if (notifications.size() > 0) {
-                    emptyView.setVisibility(GONE);
-                    listView.setVisibility(VISIBLE);
+                    content.showList(true);
                 } else {
-                    showPlaceholder(false);
+                    emptyView.setEmptyImage(GetSocial.getConfiguration().getBitmap("no-activity-placeholder.bg-image"));
+                    emptyView.setEmptyTitle("No notifications yet");
+                    emptyView.setEmptyText("Comments, likes and new followers show up here.");
+                    content.showList(false);
                 }
             }
 
@@ -142,25 +124,11 @@ public class NotificationList extends ContentView {
                 setLoading(false);
                 // Rows already shown stay; only an empty list gives way to the placeholder.
                 if (notifications.size() == 0) {
-                    showPlaceholder(true);
+                    content.showConnectionLost();
                 }
             }
         });
         operationHandler.execute(operation);
-    }
-
-    private void showPlaceholder(boolean connectionLost) {
-        if (connectionLost) {
-            emptyView.setEmptyImage(GetSocial.getConfiguration().getBitmap("no-network-placeholder.bg-image"));
-            emptyView.setEmptyTitle(Localisation.getLanguageStrings().ConnectionLostTitle);
-            emptyView.setEmptyText(Localisation.getLanguageStrings().ConnectionLostMessage);
-        } else {
-            emptyView.setEmptyImage(GetSocial.getConfiguration().getBitmap("no-activity-placeholder.bg-image"));
-            emptyView.setEmptyTitle("No notifications yet");
-            emptyView.setEmptyText("Comments, likes and new followers show up here.");
-        }
-        emptyView.setVisibility(VISIBLE);
-        listView.setVisibility(GONE);
     }
 
     /**
