@@ -120,6 +120,8 @@ public class SocialStartJobsTest extends SocialTestBase {
         Localisation.setUserLanguageCode("zh-TW");
         assertEquals(new zhHant().OkButton, Localisation.getLanguageStrings().OkButton);
         assertEquals("Hi", Localisation.getLocalisedString("{\"en\":\"Hi\",\"de\":\"Hallo\"}"));
+        Localisation.setUserLanguageCode("pt-BR");
+        assertEquals("pt-BR", Localisation.getUserLanguageCode());
         Localisation.setUserLanguageCode("xx");
         assertEquals("en", Localisation.getUserLanguageCode());
         assertEquals(new en().OkButton, Localisation.getLanguageStrings().OkButton);

@@ -59,7 +59,7 @@ public class Localisation {
         languages.put("id", id.class);
         languages.put("tl", tl.class);
         languages.put("ms", ms.class);
-        languages.put("pt-br", ptBR.class);
+        languages.put("pt-BR", ptBR.class);
         languages.put("vi", vi.class);
 
         languageCodeFallbacks.put("zh-Hans", Arrays.asList("zh", "zh-CN", "zh-SG"));
