@@ -4,7 +4,12 @@
  * "auth" and every procedure the SDK's operations call; and an HTTP part (com.sun.net.httpserver)
  * for what the SDK fetches over HTTP, the app's PNGs under /assets/ among it (the seed's activity
  * images). The state lives in SocialState, seeded from seed.json.
- * Protocol: the helpers' contract-backend.md, summed up in the README.
+ * Protocol: each procedure takes keyword arguments and replies with keyword arguments. "auth"
+ * ({_guid?, _secret "sig:appId:token", _attribs}) replies {app, user} or fails with the WAMP error
+ * getsocial.error.<reason>. The others (PROCEDURES) carry the caller's user in "_guid", as the
+ * router names no caller, and reply their result or {"error": {"code": 400|401|403|404, "message"}}.
+ * HTTP: GET /leaderboards..., /referrals/<id>, /files/<name> (the seed's files), /assets/<png>;
+ * headers X-GetSocial-App and X-GetSocial-User.
  */
 package backend.social;
 

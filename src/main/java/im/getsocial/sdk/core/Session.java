@@ -205,9 +205,10 @@ public class Session {
     }
 
     /**
-     * Stores the app and the user of an "auth" reply ({"app": AuthGame, "user": InternalUser}, see
-     * contract-auth.md). A null guid (a new install sent none) takes the reply user's guid. The app
-     * goes first, so observers of the user find the app in the session.
+     * Stores the app and the user of an "auth" reply, whose keyword arguments are {"app": AuthGame,
+     * "user": InternalUser}, each a resource {"uri", "data"}. A null guid (a new install sent none)
+     * takes the reply user's guid. The app goes first, so observers of the user find the app in the
+     * session.
      */
     public void restoreFromWampResponse(String guid, String userSecret, JsonObject authReply) {
         AuthGame app = new ResourceFactory<>(AuthGame.class, authReply.getAsJsonObject("app")).get(0);
