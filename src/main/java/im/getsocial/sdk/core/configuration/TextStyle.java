@@ -74,10 +74,6 @@ public class TextStyle {
                 GetSocial.getApplicationContext().getResources().getDisplayMetrics());
     }
 
-    public int getTextColor() {
-        return textColor;
-    }
-
     /**
      * Sets font, size and colour on the view, and draws the outline as a shadow of the outline
      * colour when its size is above 0.
