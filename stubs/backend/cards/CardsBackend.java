@@ -78,7 +78,7 @@ public class CardsBackend {
     private final String serviceId;
     private final String key;
     private final Path clusterFile;
-    private volatile int ttlSeconds;
+    private final int ttlSeconds;
     private final List<HttpServer> servers = new ArrayList<>();
     private final List<Request> requests = new ArrayList<>();
     private final List<Map<String, String>> events = new ArrayList<>();
@@ -112,11 +112,6 @@ public class CardsBackend {
         System.clearProperty("ds.server.scheme");
         System.clearProperty("ds.server.prod");
         System.clearProperty("ds.server.stage");
-    }
-
-    /** Seconds a token issued from now on lives. */
-    public void setTtl(int seconds) {
-        ttlSeconds = seconds;
     }
 
     public List<Request> requests() {

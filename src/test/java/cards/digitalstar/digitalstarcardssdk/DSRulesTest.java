@@ -49,12 +49,12 @@ public class DSRulesTest extends StandInsBase {
 
     @Test
     public void expiredTokenIsFetchedAgain() throws Exception {
-        backend.setTtl(1);
         DSFactory.getDSCards().init(SERVICE, KEY, activity, r -> { });
         clusterData(DSResponses.UserSolvencyType.NoPay);
         clusterData(DSResponses.UserSolvencyType.NoPay);
         assertEquals(1, requests("getToken").size());
-        Thread.sleep(1100);
+        // The token's deadline passes: the same token again, now with a ttl of 0.
+        DSToken.initToken("{\"token\":\"" + DSToken.getToken() + "\",\"ttl\":0,\"clientId\":\"" + DSToken.getClientID() + "\"}");
         assertEquals("[FinishedSuccessfully]", clusterData(DSResponses.UserSolvencyType.NoPay).toString());
         assertEquals(2, requests("getToken").size());
     }
