@@ -29,8 +29,10 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import im.getsocial.SocialTestBase;
 import im.getsocial.sdk.chat.UI.components.PresenceView;
+import im.getsocial.sdk.core.AddUserIdentityObserver;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.User;
+import im.getsocial.sdk.core.UserIdentity;
 import im.getsocial.sdk.core.UI.ContentView;
 import im.getsocial.sdk.core.UI.ViewBuilder;
 import im.getsocial.sdk.core.UI.Window;
@@ -475,12 +477,29 @@ public class ScreensJobsTest extends SocialTestBase {
     @Test
     public void listsLoadOnePageAtATimeUntilAShortOne() throws Exception {
         startOk();
-        // Each follow of Alice is a notification for her: enough for a second page.
-        for (int i = 0; i < NotificationList.PAGE_SIZE; i++) {
-            follow("email", "alice@example.com", true);
-            follow("email", "alice@example.com", false);
+        // A fresh user with a login: each of Bob's follows is a notification for it, one more than a page.
+        String login = "fresh-" + GetSocial.getInstance().getCurrentUser().getGuid();
+        final boolean[] added = new boolean[1];
+        GetSocial.getInstance().getCurrentUser().addUserIdentity(UserIdentity.create("custom", login, "pw"), new AddUserIdentityObserver() {
+            @Override
+            public void onComplete(AddIdentityResult identityResult) {
+                added[0] = true;
+            }
+
+            @Override
+            public void onError(Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        waitFor(() -> added[0]);
+        String guid = GetSocial.getInstance().getCurrentUser().getGuid();
+        String secret = RuntimeEnvironment.getApplication().getSharedPreferences("Session", Context.MODE_PRIVATE).getString("USER_secret", null);
+        startAs("u-bob", "b0b5ecret");
+        for (int i = 0; i <= NotificationList.PAGE_SIZE; i++) {
+            follow("custom", login, true);
+            follow("custom", login, false);
         }
-        startAs("u-alice", "a11ce5ecret");
+        startAs(guid, secret);
         NotificationsViewBuilder.construct().show();
         NotificationList list = open(NotificationList.class);
         assertEquals(NotificationList.PAGE_SIZE, list.notifications.size());
@@ -496,11 +515,10 @@ public class ScreensJobsTest extends SocialTestBase {
             previous = notification.getCreated_date();
         }
         // A page shorter than PAGE_SIZE ends the list: no more requests.
-        if (list.notifications.size() < 2 * NotificationList.PAGE_SIZE) {
-            assertFalse(list.hasMore);
-            list.loadMore();
-            assertFalse(list.loading);
-        }
+        assertEquals(NotificationList.PAGE_SIZE + 1, list.notifications.size());
+        assertFalse(list.hasMore);
+        list.loadMore();
+        assertFalse(list.loading);
     }
 
     @Test
