@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,9 +27,7 @@ import im.getsocial.sdk.core.UI.content.Activities;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
 import im.getsocial.sdk.core.configuration.Configuration;
 import im.getsocial.sdk.core.error.ErrorManager;
-import im.getsocial.sdk.core.gcm.GcmBroadcastObserver;
 import im.getsocial.sdk.core.gcm.GcmBroadcastReceiver;
-import im.getsocial.sdk.core.gcm.GetSocialGcmBroadcastObserver;
 import im.getsocial.sdk.core.gcm.GoogleCloudMessaging;
 import im.getsocial.sdk.core.plugins.InvitePlugin;
 import im.getsocial.sdk.core.plugins.PluginManager;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -207,36 +205,16 @@ public class SocialStartJobsTest extends SocialTestBase {
     }
 
     @Test
-    public void registrationErrorAndUnregistrationReachTheObserver() throws Exception {
-        final List<String> heard = new ArrayList<>();
-        Method set = GcmBroadcastReceiver.class.getDeclaredMethod("setNotificationIntentHandler", GcmBroadcastObserver.class);
-        set.setAccessible(true);
-        set.invoke(null, new GcmBroadcastObserver() {
-            @Override
-            public void onRegistrationError(String error) {
-                heard.add(error);
-            }
-
-            @Override
-            public void onUnregistrationSuccess() {
-                heard.add("unregistered");
-            }
-
-            @Override
-            public void onNotificationReceived(Context context, Intent intent) {
-                heard.add("notification");
-            }
-        });
-        try {
-            Context app = RuntimeEnvironment.getApplication();
-            String registration = "com.google.android.c2dm.intent.REGISTRATION";
-            GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("error", "SERVICE_NOT_AVAILABLE"));
-            GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("registration_id", "r1"));
-            GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("unregistered", "x"));
-            assertEquals(List.of("SERVICE_NOT_AVAILABLE", "unregistered"), heard);
-        } finally {
-            set.invoke(null, new GetSocialGcmBroadcastObserver());
-        }
+    public void registrationErrorIsLoggedAndUnregistrationForgetsThePushToken() {
+        Context app = RuntimeEnvironment.getApplication();
+        String registration = "com.google.android.c2dm.intent.REGISTRATION";
+        GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+        assertTrue(ShadowLog.getLogsForTag("GetSocialGcmBroadcastObserver").get(0).msg.contains("SERVICE_NOT_AVAILABLE"));
+        Session.getInstance().setPushNotificationsToken("t1");
+        GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("registration_id", "r1"));
+        assertEquals("t1", Session.getInstance().getPushNotificationsToken());
+        GcmBroadcastReceiver.onIntentReceived(app, new Intent(registration).putExtra("unregistered", "x"));
+        assertNull(Session.getInstance().getPushNotificationsToken());
     }
 
     @Test
