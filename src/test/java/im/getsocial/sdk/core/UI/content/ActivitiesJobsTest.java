@@ -224,7 +224,11 @@ public class ActivitiesJobsTest extends SocialTestBase {
 
         allow[0] = false;
         submit(page, "not allowed");
-        ((TextView) getField(row(page, first.getText()), "likeToggle")).performClick();
+        im.getsocial.sdk.core.UI.components.Activity row = row(page, first.getText());
+        ((TextView) getField(row, "likeToggle")).performClick();
+        // A comment row asks as a comment.
+        row.setCommentsViewBehaviour(true, false);
+        ((TextView) getField(row, "likeToggle")).performClick();
         idle(500);
         assertEquals("not allowed", page.input.getText());
         assertEquals(likes, first.getLikesSummary().getNumberOfLikes());
@@ -233,7 +237,7 @@ public class ActivitiesJobsTest extends SocialTestBase {
         final String text = "allowed " + System.nanoTime();
         submit(page, text);
         waitFor(() -> text.equals(page.activities.get(0).getText()));
-        assertEquals("[OPEN_ACTIVITIES, OPEN_ACTIVITIES, POST_ACTIVITY, LIKE_ACTIVITY, POST_ACTIVITY]", asked.toString());
+        assertEquals("[OPEN_ACTIVITIES, OPEN_ACTIVITIES, POST_ACTIVITY, LIKE_ACTIVITY, LIKE_COMMENT, POST_ACTIVITY]", asked.toString());
     }
 
     // ---- helpers ----

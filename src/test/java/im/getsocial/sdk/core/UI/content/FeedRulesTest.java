@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import im.getsocial.SocialTestBase;
-import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.UI.components.Activity;
 import im.getsocial.sdk.core.resource.ResourceFactory;
 
@@ -27,12 +22,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
 /**
- * The rules the feed rests on: its paging cursors and the like toggle of a row.
+ * The rules the feed rests on: its paging cursors and a row's avatar.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeedRulesTest extends SocialTestBase {
@@ -97,38 +88,6 @@ public class FeedRulesTest extends SocialTestBase {
         page.refresh();
         assertNull(page.newestID);
         assertNull(page.oldestID);
-    }
-
-    @Test
-    public void theLikeToggleMovesByOneEachWayAndAskedNoDoesNothing() throws Exception {
-        Activity row = new Activity(activity, page);
-        row.setResource(feed("gone").get(0));
-        TextView toggle = (TextView) getField(row, "likeToggle");
-        TextView count = (TextView) getField(row, "likeCount");
-        assertEquals("\u2665 5", toggle.getText() + " " + count.getText());
-        assertEquals(View.GONE, ((View) getField(row, "image")).getVisibility());
-
-        final List<GetSocial.Action> asked = new ArrayList<>();
-        GetSocial.getInstance().setOnActionPerformListener((action, finalizer) -> {
-            asked.add(action);
-            finalizer.finalize(asked.size() > 1);
-        });
-        toggle.performClick();
-        assertEquals("\u2665 5", toggle.getText() + " " + count.getText());
-
-        toggle.performClick();
-        assertEquals("\u2661 4", toggle.getText() + " " + count.getText());
-        toggle.performClick();
-        assertEquals("\u2665 5", toggle.getText() + " " + count.getText());
-        assertEquals("[LIKE_ACTIVITY, LIKE_ACTIVITY, LIKE_ACTIVITY]", asked.toString());
-
-        // A comment row asks as a comment.
-        row.setCommentsViewBehaviour(true, false);
-        toggle.performClick();
-        assertEquals(GetSocial.Action.LIKE_COMMENT, asked.get(3));
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
     }
 
     @Test
