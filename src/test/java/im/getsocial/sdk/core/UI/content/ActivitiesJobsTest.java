@@ -37,6 +37,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -195,7 +197,11 @@ public class ActivitiesJobsTest extends SocialTestBase {
         setWindow(null);
         GSWAMPClient.getInstance().disconnect();
         String url = GetSocial.WAMP_BASE_URL;
-        GetSocial.WAMP_BASE_URL = "ws://127.0.0.1:9/ws";
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closedPort = socket.getLocalPort();
+        }
+        GetSocial.WAMP_BASE_URL = "ws://127.0.0.1:" + closedPort + "/ws";
         try {
             page = open(ActivitiesViewBuilder.construct());
         } finally {
