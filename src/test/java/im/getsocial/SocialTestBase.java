@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -49,6 +50,7 @@ public abstract class SocialTestBase {
 
     protected static SocialBackend backend;
 
+    protected ActivityController<UnityPlayerActivity> host;
     protected UnityPlayerActivity activity;
 
     @Before
@@ -106,7 +108,8 @@ public abstract class SocialTestBase {
      * failure.
      */
     protected Exception start(String appId) {
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        host = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = host.get();
         final Exception[] result = new Exception[1];
         final boolean[] done = new boolean[1];
         GetSocial.getInstance().init(activity, appId, new OperationVoidCallback() {

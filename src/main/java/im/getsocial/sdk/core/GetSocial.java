@@ -92,6 +92,8 @@ public class GetSocial {
 
         Analytics.sdk = BuildConfig.TARGET_PLATFORM;
         Analytics.getInstance().init(applicationContext);
+        // The calling activity is already resumed, so its session starts here.
+        lifecycleCallbacks.onActivityResumed(activity);
 
         GSWAMPClient.getInstance().connect(new WAMPConnectionListener(true) {
             @Override

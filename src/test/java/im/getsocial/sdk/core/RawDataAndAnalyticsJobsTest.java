@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.unity3d.player.UnityPlayerActivity;
 
 import im.getsocial.SocialTestBase;
 import im.getsocial.sdk.core.analytics.Analytics;
@@ -19,8 +18,6 @@ import im.getsocial.sdk.core.resources.Leaderboard;
 import im.getsocial.sdk.core.resources.LeaderboardScore;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -127,8 +124,8 @@ public class RawDataAndAnalyticsJobsTest extends SocialTestBase {
         assertEquals(0, count("disabled_event"));
 
         int sessions = count("app_session");
-        ActivityController<UnityPlayerActivity> host = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
-        // The session clock is the device's: two seconds pass on the main looper.
+        // The host that was set up before init is paused. The session clock is the device's: two
+        // seconds pass on the main looper.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         host.pause();
         waitFor(() -> count("app_session") > sessions);
