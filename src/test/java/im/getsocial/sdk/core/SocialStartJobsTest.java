@@ -15,6 +15,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -25,6 +26,8 @@ import im.getsocial.sdk.core.UI.ContentView;
 import im.getsocial.sdk.core.UI.Window;
 import im.getsocial.sdk.core.UI.content.Activities;
 import im.getsocial.sdk.core.communication.wamp.GSWAMPClient;
+import im.getsocial.sdk.core.communication.wamp.WAMPConnectionListener;
+import im.getsocial.sdk.core.communication.wamp.WAMPResultListener;
 import im.getsocial.sdk.core.configuration.Configuration;
 import im.getsocial.sdk.core.error.ErrorManager;
 import im.getsocial.sdk.core.gcm.GcmBroadcastReceiver;
@@ -52,8 +55,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One test a job, each from the SDK's start against the backend stand-in.
@@ -107,6 +113,58 @@ public class SocialStartJobsTest extends SocialTestBase {
         assertTrue(failure.getMessage(), failure.getMessage().contains("invalid_app_id"));
         assertFalse(GSWAMPClient.getInstance().isConnected());
         assertFalse(Session.getInstance().isUserInSession());
+    }
+
+    @Test
+    public void watchdogFailsAPendingConnectAndTellsTheDrop() throws Exception {
+        String url = GetSocial.WAMP_BASE_URL;
+        // A port that takes the connection but never answers keeps the client connecting.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            GetSocial.WAMP_BASE_URL = "ws://127.0.0.1:" + silent.getLocalPort() + "/ws";
+            GSWAMPClient client = GSWAMPClient.getInstance();
+            List<GSWAMPClient.ConnectionState> states = new CopyOnWriteArrayList<>();
+            client.getConnectionState().subscribe(states::add);
+            List<String> failures = new CopyOnWriteArrayList<>();
+            client.connect(new WAMPConnectionListener(false) {
+                @Override
+                public void onSuccess() {
+                }
+
+                @Override
+                public void onFailure(String error) {
+                    failures.add(error);
+                }
+            });
+            waitFor(() -> states.contains(GSWAMPClient.ConnectionState.CONNECTING));
+            // The watchdog's own task, run now instead of after its 60 s.
+            ((Runnable) getField(client, "disconnectFuture")).run();
+            assertEquals(1, failures.size());
+            assertEquals(GSWAMPClient.ConnectionState.DISCONNECTED, states.get(states.size() - 1));
+        } finally {
+            GetSocial.WAMP_BASE_URL = url;
+        }
+    }
+
+    @Test
+    public void publishAndSubscribeFailWhenDisconnectedBeforeTheirCallback() {
+        startOk();
+        List<String> failures = new ArrayList<>();
+        WAMPResultListener listener = new WAMPResultListener(true) {
+            @Override
+            public void onSuccess(JsonObject data) {
+            }
+
+            @Override
+            public void onFailure(String error) {
+                failures.add(error);
+            }
+        };
+        // Connected: both go on in a posted callback, which the disconnect precedes.
+        GSWAMPClient.getInstance().publish("topic.a", new JsonObject(), true, listener);
+        GSWAMPClient.getInstance().subscribe("topic.b", listener);
+        GSWAMPClient.getInstance().disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, failures.size());
     }
 
     @Test

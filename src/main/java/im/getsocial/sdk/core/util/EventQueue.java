@@ -9,11 +9,6 @@ import java.util.LinkedList;
  */
 public class EventQueue {
     private LinkedList<Event> events = new LinkedList<Event>();
-    /**
-     * The thread currently in a timed wait, or null. addEvent interrupts it so it rescans, instead
-     * of relying on notify.
-     */
-    private Thread waiting;
 
     public static class Event {
         public int type;
@@ -42,17 +37,12 @@ public class EventQueue {
     }
 
     /**
-     * With no timed waiter, this wakes one thread waiting without a timeout; otherwise it
-     * interrupts the timed waiter.
+     * Wakes every waiting consumer, timed or not, so each rescans for its class.
      */
     public void addEvent(Event event) {
         synchronized (events) {
             events.add(event);
-            if (waiting == null) {
-                events.notify();
-            } else {
-                waiting.interrupt();
-            }
+            events.notifyAll();
         }
     }
 
@@ -70,8 +60,8 @@ public class EventQueue {
 
     /**
      * Removes and returns the first queued instance of desiredClass, leaving the other events in
-     * order. A timeout of 0 blocks until a match arrives. A positive timeout rescans after an
-     * interrupt but returns null once a wait ends without one.
+     * order. A timeout of 0 blocks until a match arrives. A positive timeout rescans after each
+     * wake-up and returns null once a whole timeout passes without one.
      */
     public Event getEvent(Class<? extends Event> desiredClass, int timeout) {
         synchronized (events) {
@@ -89,13 +79,14 @@ public class EventQueue {
                     if (timeout == 0) {
                         events.wait();
                     } else {
-                        waiting = Thread.currentThread();
+                        long start = System.currentTimeMillis();
                         events.wait(timeout);
-                        waiting = null;
-                        return null;
+                        if (System.currentTimeMillis() - start >= timeout) {
+                            return null;
+                        }
                     }
                 } catch (InterruptedException e) {
-                    waiting = null;
+                    // An interrupt only makes it rescan.
                 }
             }
         }

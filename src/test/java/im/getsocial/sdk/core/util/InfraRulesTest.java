@@ -1,6 +1,7 @@
 package im.getsocial.sdk.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,7 @@ import java.util.TreeMap;
 
 /**
  * The rules of the social SDK's infrastructure: the Log call forms, Bus delivery, the Utilities
- * encodings and the analytics interval.
+ * encodings, the analytics interval and the event queue.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InfraRulesTest {
@@ -164,5 +165,43 @@ public class InfraRulesTest {
         assertEquals(0, interval(false, 0, -100, 100));
         assertThrows(RuntimeException.class, () -> new IntervalEventObserver(Event.Type.CONTENT_OPEN,
                 Event.Type.CONTENT_CLOSE, "content_session", false).onReceive(Event.Type.CONTENT_CLOSE, null));
+    }
+
+    /**
+     * A consumer of the queue on its own thread, once it waits.
+     */
+    private static Thread waiter(EventQueue queue, Class<? extends EventQueue.Event> type, int timeout,
+                                 EventQueue.Event[] got) throws InterruptedException {
+        Thread thread = new Thread(() -> got[0] = queue.getEvent(type, timeout));
+        thread.setDaemon(true);
+        thread.start();
+        while (thread.getState() != Thread.State.WAITING && thread.getState() != Thread.State.TIMED_WAITING) {
+            Thread.sleep(5);
+        }
+        return thread;
+    }
+
+    @Test
+    public void eventQueueHandsEachWaiterItsEvent() throws Exception {
+        Class<? extends EventQueue.Event> other = new EventQueue.Event(0) {
+        }.getClass();
+        EventQueue.Event event = new EventQueue.Event(1);
+        // A consumer without a timeout, then one with a timeout for another class.
+        EventQueue queue = new EventQueue();
+        EventQueue.Event[] got = new EventQueue.Event[1];
+        Thread untimed = waiter(queue, EventQueue.Event.class, 0, got);
+        waiter(queue, other, 5000, new EventQueue.Event[1]);
+        queue.addEvent(event);
+        untimed.join(2000);
+        assertSame(event, got[0]);
+
+        // Two consumers with timeouts: the first one's event comes before its timeout ends.
+        queue = new EventQueue();
+        got[0] = null;
+        Thread timed = waiter(queue, EventQueue.Event.class, 2000, got);
+        waiter(queue, other, 5000, new EventQueue.Event[1]);
+        queue.addEvent(event);
+        timed.join();
+        assertSame(event, got[0]);
     }
 }

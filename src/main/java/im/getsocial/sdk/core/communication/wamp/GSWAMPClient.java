@@ -32,6 +32,7 @@ import im.getsocial.sdk.core.util.Log;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -69,16 +70,16 @@ public class GSWAMPClient {
   ScheduledFuture disconnectApplicationBackgroundedFuture;
   private EventObserver lifeCycleEventObserver;
 
-  ConnectionState currentState = ConnectionState.DISCONNECTED;
+  volatile ConnectionState currentState = ConnectionState.DISCONNECTED;
 
   List<Subscriber<? super ConnectionState>> connectionStateSubscribers;
 
   List<WeakReference<WAMPResultListener>> rpcRequestListeners;
-  Map<String, Subscription> subscriptions = new HashMap<>();
+  Map<String, Subscription> subscriptions = Collections.synchronizedMap(new HashMap<>());
   Map<String, List<WeakReference<WAMPResultListener>>> subscribers = new HashMap<>();
   private List<WAMPConnectionListener> connectionListeners = new ArrayList<>();
 
-  Map<String, Subscription> procedures = new HashMap<>();
+  Map<String, Subscription> procedures = Collections.synchronizedMap(new HashMap<>());
 
   private GSWAMPClient() {
     Internet.addOnIsConnectedChangedListener(onInternetIsConnectedChangedListener);
@@ -574,9 +575,9 @@ public class GSWAMPClient {
   }
 
   /**
-   * The state is set to DISCONNECTED here directly, so a later DisconnectedState from the old
-   * client does not emit a second time. subscribers is left intact, while subscriptions and
-   * procedures are emptied.
+   * The old client's later DisconnectedState is ignored, so the drop is told here: a connect
+   * still pending fails and the state subscribers hear DISCONNECTED. subscribers is left intact,
+   * while subscriptions and procedures are emptied.
    */
   public void disconnect() {
     if (wampClient != null) {
@@ -587,7 +588,14 @@ public class GSWAMPClient {
     clearSubscriptions();
     wampClient = null;
 
+    ConnectionState previousState = currentState;
     currentState = ConnectionState.DISCONNECTED;
+    if (previousState == ConnectionState.CONNECTING) {
+      callConnectionListenersOnFailure("Filed to connect");
+    }
+    if (previousState != ConnectionState.DISCONNECTED) {
+      emitCurrentState(currentState);
+    }
   }
 
 
@@ -657,15 +665,21 @@ public class GSWAMPClient {
     connect(new WAMPConnectionListener(resultListener.isListenOnMainThread()) {
       @Override
       public void onSuccess() {
+        // A local copy, as in callRPC: a disconnect before this posted callback nulls the field.
+        WampClient client = wampClient;
+        if (client == null) {
+          resultListener.onFailure("Wamp Disconnnected while connecting");
+          return;
+        }
 
         Observable<Long> observable;
 
         // Without flags the publisher is excluded from its own event. DontExcludeMe makes it
         // receive the event as well.
         if (excludeMe) {
-          observable = wampClient.publish(topic, null, null, arguments);
+          observable = client.publish(topic, null, null, arguments);
         } else {
-          observable = wampClient.publish(topic, EnumSet.of(PublishFlags.DontExcludeMe), null, arguments);
+          observable = client.publish(topic, EnumSet.of(PublishFlags.DontExcludeMe), null, arguments);
         }
 
         if (resultListener.isListenOnMainThread()) {
@@ -719,7 +733,13 @@ public class GSWAMPClient {
     connect(new WAMPConnectionListener(resultListener.isListenOnMainThread()) {
       @Override
       public void onSuccess() {
-        Observable<PubSubData> observable = wampClient.makeSubscription(topic);
+        // A local copy, as in callRPC: a disconnect before this posted callback nulls the field.
+        WampClient client = wampClient;
+        if (client == null) {
+          resultListener.onFailure("Wamp Disconnnected while connecting");
+          return;
+        }
+        Observable<PubSubData> observable = client.makeSubscription(topic);
         // Events move to the main thread before dispatch. Listeners that want the main thread are
         // then posted once more by callWampResultListenersOnSuccess.
         observable = observable.observeOn(AndroidSchedulers.mainThread());
