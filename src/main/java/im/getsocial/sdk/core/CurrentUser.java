@@ -214,9 +214,7 @@ public class CurrentUser extends User {
             @Override
             protected void onFailure(final OperationBase operation) {
                 if (callback != null) {
-                    // The failed operation's own error is not read here. The callback always gets
-                    // a generic exception mapped through guessException.
-                    Exception exception = new Exception("Operation failed");
+                    Exception exception = new GetSocialApiException(operation.getErrorMessage(), operation.getErrorCode());
                     callback.onFailure(CommunicationExceptionUtil.guessException(exception));
                 }
             }
@@ -367,7 +365,11 @@ public class CurrentUser extends User {
         UserHelper.getInternalUser(provider, identifier, new OperationCallback<InternalUser>() {
             @Override
             public void onSuccess(final InternalUser result) {
-                operationCallback.onSuccess(result.getRelationshipStatus().isFollowing());
+                if (result != null) {
+                    operationCallback.onSuccess(result.getRelationshipStatus().isFollowing());
+                } else {
+                    operationCallback.onFailure(new Exception("User not found"));
+                }
             }
 
             @Override
@@ -402,7 +404,11 @@ public class CurrentUser extends User {
         UserHelper.getInternalUser(provider, identifier, new OperationCallback<InternalUser>() {
             @Override
             public void onSuccess(final InternalUser result) {
-                operationCallback.onSuccess(result.getRelationshipStatus().isFollower());
+                if (result != null) {
+                    operationCallback.onSuccess(result.getRelationshipStatus().isFollower());
+                } else {
+                    operationCallback.onFailure(new Exception("User not found"));
+                }
             }
 
             @Override
@@ -505,6 +511,10 @@ public class CurrentUser extends User {
                           final int count,
                           final GetCoreEntityList.EntityListType type,
                           final OperationCallback<List<User>> operationCallback) {
+        if (!isInternalUserValid()) {
+            operationCallback.onFailure(new IllegalStateException("User missing for getting users"));
+            return;
+        }
         final GetCoreEntityList getCoreEntityList = new GetCoreEntityList();
         getCoreEntityList.list = type;
         getCoreEntityList.guid = getInternalUser().getGuid();

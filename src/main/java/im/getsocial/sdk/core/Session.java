@@ -20,7 +20,7 @@ import java.util.List;
 
 public class Session {
 
-    private static Session singleton;
+    private static volatile Session singleton;
     private static List<EntityChangedObserver> observers = new ArrayList<>();
     private static final String LOG_TAG = "Session";
     private static final String GUID_SUFFIX = "_guid";
@@ -219,9 +219,9 @@ public class Session {
 
     public void clear() {
         transferableLock.lock("clear");
-        for (int i = entities.size() - 1; i > 0; i--) {
-            Entity oldEntity = entities.get(i);
-            entities.remove(i);
+        for (int i = entities.size() - 1; i >= 0; i--) {
+            Entity oldEntity = entities.valueAt(i);
+            entities.removeAt(i);
             if (oldEntity != null) {
                 synchronized (observers) {
                     for (EntityChangedObserver observer : observers) {

@@ -18,6 +18,9 @@ import im.getsocial.sdk.core.util.UserHelper;
 
 import org.junit.Test;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.UUID;
 
@@ -179,6 +182,26 @@ public class CurrentUserJobsTest extends SocialTestBase {
     }
 
     @Test
+    public void resetWhoseNewAuthenticationFailsSaysWhyAndListsThenFail() throws Exception {
+        startOk();
+        String url = GetSocial.WAMP_BASE_URL;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            GetSocial.WAMP_BASE_URL = "ws://127.0.0.1:" + socket.getLocalPort() + "/ws";
+        }
+        Outcome<Void> failed = new Outcome<>();
+        try {
+            me().reset(failed);
+            failed.await();
+        } finally {
+            GetSocial.WAMP_BASE_URL = url;
+        }
+        assertTrue(failed.error.toString(), failed.error instanceof IOException);
+        Outcome<List<User>> following = new Outcome<>();
+        me().getFollowing(0, 10, following);
+        assertTrue(following.await().error instanceof IllegalStateException);
+    }
+
+    @Test
     public void followAndUnfollowMoveTheCountsAndListsPage() {
         startOk();
         Outcome<Void> byProvider = new Outcome<>();
@@ -216,6 +239,12 @@ public class CurrentUserJobsTest extends SocialTestBase {
         Outcome<Void> unknownFollow = new Outcome<>();
         me().followUser("custom", "nobody-" + UUID.randomUUID(), unknownFollow);
         assertEquals("User not found", unknownFollow.await().error.getMessage());
+        Outcome<Boolean> unknownFollowing = new Outcome<>();
+        me().isFollowingUserOnProvider("custom", "nobody-" + UUID.randomUUID(), unknownFollowing);
+        assertEquals("User not found", unknownFollowing.await().error.getMessage());
+        Outcome<Boolean> unknownFollower = new Outcome<>();
+        me().isFollowedByUserOnProvider("custom", "nobody-" + UUID.randomUUID(), unknownFollower);
+        assertEquals("User not found", unknownFollower.await().error.getMessage());
         assertEquals(0, me().getFollowingCount());
 
         // Logged in as Bob (REMOTE), whose followers and followings the seed gives.

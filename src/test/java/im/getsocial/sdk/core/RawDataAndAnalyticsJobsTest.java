@@ -4,13 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import im.getsocial.SocialTestBase;
 import im.getsocial.sdk.core.analytics.Analytics;
+import im.getsocial.sdk.core.events.Bus;
+import im.getsocial.sdk.core.events.Event;
 import im.getsocial.sdk.core.rawdata.OnRawDataListener;
 import im.getsocial.sdk.core.rawdata.RawData;
 import im.getsocial.sdk.core.resource.ResourceFactory;
@@ -18,6 +25,7 @@ import im.getsocial.sdk.core.resources.Leaderboard;
 import im.getsocial.sdk.core.resources.LeaderboardScore;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -109,6 +117,10 @@ public class RawDataAndAnalyticsJobsTest extends SocialTestBase {
 
     @Test
     public void trackSendsPersistentPropertiesButNotDisabledEventsAndSessionsHaveADuration() {
+        // A device that has no Wi-Fi network type, with the manifest's network state permission.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
         startOk();
         String marker = "level_up_" + System.nanoTime();
         Map<String, Object> properties = new HashMap<>();
@@ -121,6 +133,7 @@ public class RawDataAndAnalyticsJobsTest extends SocialTestBase {
         assertEquals(APP_ID, sent.get("app_id").getAsString());
         assertEquals(GetSocial.VERSION, sent.get("gramble_sdk_version").getAsString());
         assertTrue(sent.has("os") && sent.has("time"));
+        assertEquals(new JsonPrimitive(false), sent.get("wifi"));
         assertEquals(0, count("disabled_event"));
 
         int sessions = count("app_session");
@@ -130,5 +143,13 @@ public class RawDataAndAnalyticsJobsTest extends SocialTestBase {
         host.pause();
         waitFor(() -> count("app_session") > sessions);
         assertTrue(properties("app_session").get("duration").getAsLong() >= 2);
+
+        // Event data may hold objects, arrays and nulls; a content session carries them along.
+        int contentSessions = count("content_session");
+        Bus.getInstance().fireEvent(Event.Type.CONTENT_OPEN, JsonParser.parseString("{source:'x',view:{id:5},tags:['a','b'],ref:null}"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Bus.getInstance().fireEvent(Event.Type.CONTENT_CLOSE, null);
+        waitFor(() -> count("content_session") > contentSessions);
+        assertEquals(5, properties("content_session").getAsJsonObject("view").get("id").getAsInt());
     }
 }

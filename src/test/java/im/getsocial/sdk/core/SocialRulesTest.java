@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -20,6 +21,7 @@ import im.getsocial.sdk.core.configuration.Configuration;
 import im.getsocial.sdk.core.gcm.NotificationAction;
 import im.getsocial.sdk.core.gcm.actions.OpenActivity;
 import im.getsocial.sdk.core.gcm.actions.OpenProfile;
+import im.getsocial.sdk.core.observers.EntityChangedObserver;
 import im.getsocial.sdk.core.plugins.InvitePlugin;
 import im.getsocial.sdk.core.plugins.PluginManager;
 import im.getsocial.sdk.core.plugins.utils.InviteBuilder;
@@ -28,6 +30,7 @@ import im.getsocial.sdk.core.resource.ResourceFactory;
 import im.getsocial.sdk.core.resources.InviteProvider;
 import im.getsocial.sdk.core.resources.entities.AuthGame;
 import im.getsocial.sdk.core.resources.entities.InternalUser;
+import im.getsocial.sdk.core.strings.Localisation;
 
 import android.graphics.Bitmap;
 
@@ -109,6 +112,17 @@ public class SocialRulesTest extends SocialTestBase {
 
         restored.put(Session.Entity.Type.USER, null, null, null);
         assertFalse(Session.getNewInstance(app).has(Session.Entity.Type.USER));
+
+        // Clearing tells the observers of each entity it drops, the app's too.
+        final List<Session.Entity.Type> dropped = new ArrayList<>();
+        Session.addEntityChangedObserver(new EntityChangedObserver(false) {
+            @Override
+            public void onEntityChanged(Session.Entity.Type type, Session.Entity oldEntity, Session.Entity newEntity) {
+                dropped.add(type);
+            }
+        });
+        session.clear();
+        assertEquals(Arrays.asList(Session.Entity.Type.USER, Session.Entity.Type.APP), dropped);
     }
 
     @Test
@@ -213,7 +227,7 @@ public class SocialRulesTest extends SocialTestBase {
     }
 
     @Test
-    public void inviteTextsAreFormatted() {
+    public void inviteTextsAreFormatted() throws Exception {
         Session.getInstance().restoreFromWampResponse(null, "s", authReply("u-w", "Ann"));
         AuthGame game = (AuthGame) Session.getInstance().get(Session.Entity.Type.APP).getResource();
 
@@ -223,6 +237,27 @@ public class SocialRulesTest extends SocialTestBase {
         assertEquals(Utilities.urlEncode("http://i/a b.png") + "|" + Utilities.urlEncode("http://r/1?a=b"),
                 InviteBuilder.formatInviteString(app, game, "http://r/1?a=b", "[APP_ICON_URL]|[APP_INVITE_URL]", true));
         assertEquals("Join", InviteBuilder.formatInviteString(app, game, null, "Join [APP_INVITE_URL]", false));
+
+        // A server entry's plain name is its title; its data keeps the intent's type.
+        assertEquals("Go \"now\"", new ResourceFactory<>(InviteProvider.class, json("{uri:'ip/x/go',data:{id:'go',"
+                + "name:'Go \\\"now\\\"',description:'',image_url:'',display_order:3}}")).get(0).title);
+        Method create = PluginManager.class.getDeclaredMethod("createInviteIntent", Context.class, String.class,
+                String.class, String.class, Bitmap.class, AuthGame.class, JsonObject.class);
+        create.setAccessible(true);
+        Intent intent = (Intent) create.invoke(PluginManager.getInstance(), app, "S", "T", null, null, game,
+                json("{action:'android.intent.action.SENDTO',contentType:'text/plain',data:'smsto:1?body=[APP_INVITE_TEXT]'}"));
+        assertEquals("smsto:1?body=T", intent.getDataString());
+        assertEquals("text/plain", intent.getType());
+    }
+
+    @Test
+    public void localisationReachesIndonesianAndKeepsTextItCannotRead() {
+        Localisation.setUserLanguageCode("in-ID");
+        assertEquals("id", Localisation.getUserLanguageCode());
+        Localisation.setUserLanguageCode("de");
+        String nested = "{\"en\":\"Hi\",\"de\":{\"text\":\"Hallo\"}}";
+        assertEquals(nested, Localisation.getLocalisedString(nested));
+        Localisation.setUserLanguageCode("en");
     }
 
     @Test

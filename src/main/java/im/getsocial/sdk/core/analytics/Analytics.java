@@ -69,15 +69,11 @@ public class Analytics {
 
     Map<String, Object> persistentProperties = Collections.synchronizedMap(new HashMap<String, Object>());
 
-    public static Analytics getInstance() {
+    public static synchronized Analytics getInstance() {
         if (singleton == null) {
-            synchronized (Analytics.class) {
-                if (singleton == null) {
-                    // note that the instance variable is set by the constructor
-                    // so must not assign to it here
-                    new Analytics();
-                }
-            }
+            // note that the instance variable is set by the constructor
+            // so must not assign to it here
+            new Analytics();
         }
         return singleton;
     }

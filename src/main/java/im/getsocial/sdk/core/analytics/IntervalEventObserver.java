@@ -71,8 +71,9 @@ public class IntervalEventObserver extends EventObserver {
             Set<Map.Entry<String, JsonElement>> entrySet = entries.entrySet();
             for (Map.Entry<String, JsonElement> entry : entrySet) {
                 String key = entry.getKey();
-                // Each value is read as a string; a nested object or array value fails here.
-                String value = entries.get(key).getAsString();
+                // A plain value is taken as a string; a nested object, array or null is kept as JSON.
+                JsonElement element = entries.get(key);
+                Object value = element.isJsonPrimitive() ? element.getAsString() : element;
                 properties.put(key, value);
             }
         }

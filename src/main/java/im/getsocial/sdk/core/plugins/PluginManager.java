@@ -244,7 +244,7 @@ public class PluginManager {
         }
 
         Intent intent;
-        if (action == null) {
+        if (TextUtils.isEmpty(action)) {
             intent = new Intent();
         } else {
             intent = new Intent(action);
@@ -295,7 +295,7 @@ public class PluginManager {
             data = data.replace("[APP_INVITE_SUBJECT]", subjectEnc);
             data = data.replace("[APP_INVITE_TEXT]", textEnc);
             data = InviteBuilder.formatInviteString(context, authGame, referralData, data, true);
-            intent.setData(Uri.parse(data));
+            intent.setDataAndType(Uri.parse(data), intent.getType());
         }
 
         return intent;

@@ -22,10 +22,9 @@ public class InviteProvider extends Resource {
         // id, name, description, image_url and display_order must be present, or parsing fails
         // with NullPointerException. The rest default to "" or null.
         provider = data.get("id").getAsString();
-        // toString() keeps the JSON form, so a string value includes its quotes, unlike
-        // getAsString().
-        title = data.get("name").toString();
-        description = data.get("description").toString();
+        // A string value is taken as it is; any other value keeps its JSON form.
+        title = GsonHelper.getLocalisableString(data, "name", data.get("name").toString());
+        description = GsonHelper.getLocalisableString(data, "description", data.get("description").toString());
         imageUrl = data.get("image_url").getAsString();
         displayOrder = data.get("display_order").getAsInt();
         inviteImageUrl = GsonHelper.asString(data.get("invite_image_url"), "");

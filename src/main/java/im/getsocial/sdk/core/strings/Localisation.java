@@ -64,6 +64,7 @@ public class Localisation {
 
         languageCodeFallbacks.put("zh-Hans", Arrays.asList("zh", "zh-CN", "zh-SG"));
         languageCodeFallbacks.put("zh-Hant", Arrays.asList("zh-TW", "zh-HK"));
+        languageCodeFallbacks.put("id", Arrays.asList("in", "in-ID"));
     }
 
     /**
@@ -195,7 +196,7 @@ public class Localisation {
             }
 
             return localized;
-        } catch (IllegalStateException | ParsingException ignore) { // Not a json object or a value is not a string, return the original
+        } catch (IllegalStateException | UnsupportedOperationException | ParsingException ignore) { // Not a json object or a value is not a string, return the original
             return json;
         }
     }

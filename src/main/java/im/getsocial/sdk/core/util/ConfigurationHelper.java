@@ -27,8 +27,8 @@ public class ConfigurationHelper {
     public static boolean checkPushConfiguration(final Context context) {
         final PackageManager packageManager = context.getPackageManager();
         final String pkgName = context.getPackageName();
-        // Built from the package, e.g. "com.example.app.gcm.permission.C2D_MESSAGE".
-        String permissionName = pkgName + ".gcm.permission.C2D_MESSAGE";
+        // Built from the package, e.g. "com.example.app.permission.C2D_MESSAGE".
+        String permissionName = pkgName + ".permission.C2D_MESSAGE";
 
         try {
             // Only whether the permission is defined matters; the returned info is ignored.
@@ -36,9 +36,9 @@ public class ConfigurationHelper {
         } catch (PackageManager.NameNotFoundException e) {
             android.util.Log.w(TAG, "Application does not define permission " + permissionName);
             android.util.Log.i(TAG, "You will need to add the following lines to your application manifest:\n" +
-                    "<permission android:name=\"" + pkgName + ".gcm.permission.C2D_MESSAGE" +
+                    "<permission android:name=\"" + permissionName +
                     "\" android:protectionLevel=\"signature\" />\n" +
-                    "<uses-permission android:name=\"" + pkgName + ".gcm.permission.C2D_MESSAGE" +
+                    "<uses-permission android:name=\"" + permissionName +
                     "\" />");
             return false;
         }
