@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -23,6 +25,8 @@ import com.unity3d.player.UnityPlayerActivity;
 import im.getsocial.SocialTestBase;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.SubsystemHelper;
+import im.getsocial.sdk.core.UI.drawable.NinePatchDrawable;
+import im.getsocial.sdk.core.configuration.Configuration;
 import im.getsocial.sdk.core.events.Bus;
 import im.getsocial.sdk.core.events.Event;
 import im.getsocial.sdk.core.observers.EventObserver;
@@ -32,6 +36,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -175,6 +181,28 @@ public class WindowRulesTest extends SocialTestBase {
         Bus.getInstance().fireEvent(Event.Type.ACTIVITY_ON_RESUME, null);
         idle(100);
         assertEquals("[pause one, resume one]", calls.toString());
+    }
+
+    @Test
+    public void aNinePatchDrawsEachFrameAlike() throws Exception {
+        Bitmap art = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        art.eraseColor(0x80FF0000);
+        File file = new File(activity.getFilesDir(), "patch.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            art.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Configuration configuration = GetSocial.getConfiguration();
+        configuration.beginTransaction();
+        configuration.setImagePath("patch.bg-image", file.getPath());
+        configuration.endTransaction();
+        NinePatchDrawable patch = NinePatchDrawable.createNinePatchWithCapInsets(activity.getResources(), configuration, "patch.bg-image", "patch.insets");
+        patch.setBounds(0, 0, 40, 40);
+        Bitmap frame = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        patch.draw(new Canvas(frame));
+        int first = frame.getPixel(20, 20);
+        frame.eraseColor(0);
+        patch.draw(new Canvas(frame));
+        assertEquals(first, frame.getPixel(20, 20));
     }
 
     @Test

@@ -42,11 +42,12 @@ public class Activities extends ContentView {
     EmptyView emptyView;
 
     /**
-     * While set, loadMore returns at once without calling its listener, so only one GetDiscussions
+     * While set, loadMore returns at once and calls its listener with 0, so only one GetDiscussions
      * runs at a time. Calls made during a load are dropped, not queued.
      */
     boolean loading;
     private boolean initialized;
+    private boolean resumed;
     Input input;
     private String group;
     String tags;
@@ -91,7 +92,12 @@ public class Activities extends ContentView {
                         // example, first visible 3 with 5 new items selects position 9.
                         overscrollingListView.setSelectionFromTop(overscrollingListView.getFirstVisiblePosition() + newItemsCount + 1, scale(64));
                     }
-                    postDelayed(autoRefresh, AUTO_REFRESH_DELAY);
+                    // Not while paused; onResume schedules it again. A timer onResume posted during
+                    // this load is replaced, so only one chain runs.
+                    if (resumed) {
+                        removeCallbacks(autoRefresh);
+                        postDelayed(autoRefresh, AUTO_REFRESH_DELAY);
+                    }
                 }
             });
         }
@@ -226,10 +232,12 @@ public class Activities extends ContentView {
         // these two methods must stay paired.
         Bus.getInstance().addObserverFor(Event.Type.REFRESH_ACTIVITIES, refreshActivitiesObserver);
         postDelayed(autoRefresh, AUTO_REFRESH_DELAY);
+        resumed = true;
     }
 
     @Override
     public void onPause() {
+        resumed = false;
         Bus.getInstance().removeObserver(refreshActivitiesObserver);
         removeCallbacks(autoRefresh);
     }
@@ -261,10 +269,13 @@ public class Activities extends ContentView {
 
     /**
      * newer = true prepends items after newestID, and false appends items before oldestID. The
-     * listener receives the number of items fetched, or 0 on failure.
+     * listener receives the number of items fetched, or 0 on failure or when dropped.
      */
     public void loadMore(final boolean newer, final OnLoadMoreCompleteListener onLoadMoreCompleteListener) {
         if (loading) {
+            if (onLoadMoreCompleteListener != null) {
+                onLoadMoreCompleteListener.onLoadMoreComplete(0);
+            }
             return;
         }
         loading = true;
@@ -284,8 +295,10 @@ public class Activities extends ContentView {
                 if (activities.size() > 0) {
                     emptyView.setVisibility(GONE);
                     // newestID moves on every newer load. oldestID moves on every older load. Each
-                    // is also filled in when still unset, so the first load sets both.
-                    if (newer || newestID == null) newestID = getTopNonStickyActivity().getGuid();
+                    // is also filled in when still unset, so the first load sets both. With every
+                    // item featured, newestID stays as it was.
+                    Activity top = getTopNonStickyActivity();
+                    if ((newer || newestID == null) && top != null) newestID = top.getGuid();
                     if (!newer || oldestID == null) oldestID = activities.get(activities.size() - 1).getGuid();
                 } else {
                     emptyView.setEmptyImage(GetSocial.getConfiguration().getBitmap("no-activity-placeholder.bg-image"));

@@ -68,6 +68,10 @@ public class ImageChooser extends ContentView {
         imageLoader = new ImageLoader();
         imageLoader.start();
 
+        placeholder = GetSocial.getConfiguration().getBitmap("image-chooser-placeholder.bg-image");
+        camera = GetSocial.getConfiguration().getBitmap("image-chooser-camera.bg-image");
+        screenshot = GetSocial.getConfiguration().getBitmap("image-chooser-screenshot.bg-image");
+
         try {
             cursor = context.getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -159,6 +163,8 @@ public class ImageChooser extends ContentView {
 
     @Override
     public void onDestroy() {
+        // Ends the loader also when the page closes without a tap.
+        imageLoader.interrupt();
         // The cursor stays open until here, because the adapter reads it for every image cell.
         if (cursor != null) {
             cursor.close();
@@ -333,10 +339,11 @@ public class ImageChooser extends ContentView {
                 final ImageLoadAction imageLoadAction;
 
                 synchronized (imageLoadActions) {
-                    if (imageLoadActions.size() == 0) {
+                    while (imageLoadActions.size() == 0) {
                         try {
-                            // Sleeps until addImageLoadAction notifies. An interrupt while waiting
-                            // ends the thread.
+                            // Sleeps until addImageLoadAction notifies, and again when the list
+                            // was cleared meanwhile or the wakeup was spurious. An interrupt while
+                            // waiting ends the thread.
                             imageLoadActions.wait();
                         } catch (InterruptedException e) {
                             return;

@@ -3,6 +3,7 @@ package im.getsocial.sdk.core.UI.drawable;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 
 import im.getsocial.sdk.core.configuration.Configuration;
@@ -135,7 +136,9 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
             }
 
             // super.draw paints at the current bounds, so they are moved to the origin to fill the
-            // offscreen bitmap, then restored for callers.
+            // offscreen bitmap, then restored for callers. The reused bitmap is cleared first, so
+            // translucent pixels of the last frame do not add up.
+            bitmap.eraseColor(Color.TRANSPARENT);
             setBounds(bounds);
             super.draw(this.canvas);
             setBounds(myBounds);

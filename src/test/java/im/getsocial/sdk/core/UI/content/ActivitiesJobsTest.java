@@ -160,6 +160,24 @@ public class ActivitiesJobsTest extends SocialTestBase {
     }
 
     @Test
+    public void autoRefreshGoesOnPastABusyLoadAndRestsWhilePaused() throws Exception {
+        final Activities page = open(ActivitiesViewBuilder.construct());
+        page.loading = true;
+        idle(31000);
+        page.loading = false;
+        assertTrue(page.getHandler().hasCallbacks(page.autoRefresh));
+
+        page.autoRefresh.run();
+        host.pause();
+        waitFor(() -> !page.loading);
+        idle(100);
+        assertFalse(page.getHandler().hasCallbacks(page.autoRefresh));
+        host.resume();
+        idle(100);
+        assertTrue(page.getHandler().hasCallbacks(page.autoRefresh));
+    }
+
+    @Test
     public void likeAndUnlikeMoveTheCountAndAFailurePutsItBack() throws Exception {
         final String text = "like me " + System.nanoTime();
         postAs("u-bob", text);

@@ -1,7 +1,6 @@
 package im.getsocial.sdk.core.UI.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -60,12 +59,12 @@ public class FeedRulesTest extends SocialTestBase {
     }
 
     private void load(boolean newer) {
-        final int[] count = {-1};
+        final int[] count = {-1, -1};
         page.loadMore(newer, newItemsCount -> count[0] = newItemsCount);
-        // dropped: one load at a time
-        page.loadMore(newer, newItemsCount -> count[0] = -2);
+        // dropped: one load at a time, and its listener hears 0 at once
+        page.loadMore(newer, newItemsCount -> count[1] = newItemsCount);
+        assertEquals(0, count[1]);
         waitFor(() -> count[0] != -1);
-        assertNotEquals(-2, count[0]);
     }
 
     @Test
@@ -88,6 +87,15 @@ public class FeedRulesTest extends SocialTestBase {
         page.refresh();
         assertNull(page.newestID);
         assertNull(page.oldestID);
+    }
+
+    @Test
+    public void aListOfOnlyFeaturedActivitiesLoadsAndKeepsNoNewestCursor() {
+        page = new Activities(activity, "nobody-posts-here", null);
+        page.activities.append(feed("f1"));
+        load(true);
+        assertNull(page.newestID);
+        assertEquals("f1", page.oldestID);
     }
 
     @Test

@@ -23,6 +23,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.unity3d.player.UnityPlayerActivity;
@@ -429,6 +430,9 @@ public class ScreensJobsTest extends SocialTestBase {
         // Camera, screenshot, then the three images.
         assertEquals(5, chooser.gridView.getAdapter().getCount());
         assertRenders();
+        for (int i = 0; i < 2; i++) {
+            assertTrue(((ImageView) ((ViewGroup) chooser.gridView.getChildAt(i)).getChildAt(0)).getDrawable().getIntrinsicWidth() > 1);
+        }
         chooser.gridView.performItemClick(null, 2, 0);
         assertEquals("/sdcard/DCIM/img1.jpg", chosen[0]);
         waitFor(() -> window() == null);
@@ -438,6 +442,23 @@ public class ScreensJobsTest extends SocialTestBase {
         waitFor(() -> again.gridView.getAdapter() != null);
         again.gridView.performItemClick(null, 1, 0);
         waitFor(() -> chosen[0] instanceof Bitmap);
+    }
+
+    @Test
+    public void imageChooserLoaderOutlivesAWakeupAndEndsWithThePage() throws Exception {
+        startOk();
+        show(context -> new ImageChooser(context, 96, null));
+        final Thread loader = open(ImageChooser.class).imageLoader;
+        waitFor(() -> loader.getState() == Thread.State.WAITING);
+        Object queue = getField(loader, "imageLoadActions");
+        synchronized (queue) {
+            queue.notify();
+        }
+        Thread.sleep(200);
+        assertTrue(loader.isAlive());
+
+        ((View) getField(window(), "closeButton")).performClick();
+        waitFor(() -> window() == null && !loader.isAlive());
     }
 
     @Test
