@@ -287,6 +287,12 @@ public class Activities extends ContentView {
                 loading = false;
                 setLoading(false);
 
+                if (newer && newestID == null) {
+                    // Without a cursor the first page comes again, featured rows included, so it
+                    // takes the place of the rows shown.
+                    activities.clear();
+                    oldestID = null;
+                }
                 if (newer)
                     activities.prepend(((GetDiscussions) operation).activities);
                 else

@@ -93,9 +93,12 @@ public class FeedRulesTest extends SocialTestBase {
     public void aListOfOnlyFeaturedActivitiesLoadsAndKeepsNoNewestCursor() {
         page = new Activities(activity, "nobody-posts-here", null);
         page.activities.append(feed("f1"));
-        load(true);
+        load(false);
         assertNull(page.newestID);
         assertEquals("f1", page.oldestID);
+        // With no newest cursor a newer load is the first page again, which replaces the rows.
+        load(true);
+        assertEquals(0, page.activities.size());
     }
 
     @Test
