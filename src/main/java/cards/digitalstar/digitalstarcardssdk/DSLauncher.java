@@ -74,12 +74,15 @@ class DSLauncher
         {
             Uri startUrl = Uri.parse(DSConstants.MARKET_URL + packageName);
             Intent launchIntent = new Intent(Intent.ACTION_VIEW, startUrl);
+            // Required when the context is not an Activity, as in openURL.
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getInstance().m_context.startActivity(launchIntent);
         }
         catch(ActivityNotFoundException e1)
         {
             Uri startUrl = Uri.parse(DSConstants.GOOGLE_PLAY_URL + packageName);
             Intent launchIntent = new Intent(Intent.ACTION_VIEW, startUrl);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             getInstance().m_context.startActivity(launchIntent);
         }
     }

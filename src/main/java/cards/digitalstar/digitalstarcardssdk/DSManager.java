@@ -151,10 +151,11 @@ class DSManager implements DSCards
     {
         if (DSConstants.requestProcessed)
         {
-            callBack.onCompleted(DSResponses.GetClusterDataResponse.ServerResponseError);
+            callBack.onCompleted(DSResponses.GetClusterDataResponse.ServerResponseError.setError(""));
         }
         else {
-            // Set before validation; every branch clears it once the callback has run.
+            // Set before validation; every branch clears it before the callback runs, so the
+            // callback may ask again.
             DSConstants.requestProcessed = true;
             Log.d("Executing", "Start");
             // Final copies so the anonymous callbacks below can capture them.
@@ -173,26 +174,26 @@ class DSManager implements DSCards
                                 DSNetworkService.getClusterData(cluster_id, isFirstStart, new DSNetworkService.Callback() {
                                     @Override
                                     public void onCompleted(DSResponses.GetClusterDataResponse response) {
-                                        callback.onCompleted(response);
                                         DSConstants.requestProcessed = false;
+                                        callback.onCompleted(response);
                                         Log.d("Executing", "End");
                                     }
                                 });
                             } else {
-                                callback.onCompleted(response);
                                 DSConstants.requestProcessed = false;
+                                callback.onCompleted(response);
                                 Log.d("Executing", "End");
                             }
                         }
                     });
                 } else {
-                    callback.onCompleted(DSResponses.GetClusterDataResponse.InternetConnectionError);
                     DSConstants.requestProcessed = false;
+                    callback.onCompleted(DSResponses.GetClusterDataResponse.InternetConnectionError.setError(""));
                     Log.d("Executing", "End");
                 }
             } else {
-                callback.onCompleted(DSResponses.GetClusterDataResponse.InvalidClusterID);
                 DSConstants.requestProcessed = false;
+                callback.onCompleted(DSResponses.GetClusterDataResponse.InvalidClusterID);
                 Log.d("Executing", "End");
             }
         }
@@ -241,7 +242,7 @@ class DSManager implements DSCards
             }
             else
             {
-                callback.onCompleted(DSResponses.GetClusterDataResponse.InternetConnectionError);
+                callback.onCompleted(DSResponses.GetClusterDataResponse.InternetConnectionError.setError(""));
             }
         } else
         {

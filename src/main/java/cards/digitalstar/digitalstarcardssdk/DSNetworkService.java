@@ -118,14 +118,16 @@ class DSNetworkService {
         postJSONAsync(url, query, new Callback() {
             @Override
             public void onCompleted(DSResponses.GetClusterDataResponse response) {
-                // Only a successful response goes on to initToken. Any other outcome ends here
-                // without calling callback.
+                // Only a successful response goes on to initToken. Any other outcome is passed
+                // to callback as it is.
                 if (response == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
                     boolean init = DSToken.initToken(response.getJson());
                     if (init)
                         callback.onCompleted(DSResponses.GetClusterDataResponse.FinishedSuccessfully);
                     else
                         callback.onCompleted(DSResponses.GetClusterDataResponse.InvalidInit);
+                } else {
+                    callback.onCompleted(response);
                 }
             }
         });
@@ -194,8 +196,8 @@ class DSNetworkService {
             String clusterID,
             boolean isFirstStart,
             Callback callback) {
-        // The flag stays true for the whole blocking call and is reset in every branch, after the
-        // callback has run.
+        // The flag stays true for the whole blocking call and is reset in every branch, before the
+        // callback runs, so the callback may ask again.
         DSConstants.requestProcessed=true;
         StringBuilder urlBuilder = new StringBuilder();
         urlBuilder.append(DSConstants.DS_CARDS_GET_CLUSTER_DATA_URL(clusterID));
@@ -207,22 +209,22 @@ class DSNetworkService {
 
         String json = getJSON(urlBuilder.toString());
         if (!TextUtils.isEmpty(json)) {
-            callback.onCompleted(DSResponses.GetClusterDataResponse.FinishedSuccessfully.setJson(json));
+            DSConstants.requestProcessed=false;
             // The cluster ID is stored only after a non-empty response. The async variant stores
             // it before sending.
             DSToken.setClusterID(clusterID);
-            DSConstants.requestProcessed=false;
+            callback.onCompleted(DSResponses.GetClusterDataResponse.FinishedSuccessfully.setJson(json));
         } else if (json == null) {
             if (!TextUtils.isEmpty(m_lastServerError)) {
+                DSConstants.requestProcessed=false;
                 callback.onCompleted(DSResponses.GetClusterDataResponse.ServerResponseError.setError(m_lastServerError));
-                DSConstants.requestProcessed=false;
             } else {
-                callback.onCompleted(DSResponses.GetClusterDataResponse.InternetConnectionError.setError(m_lastConnectionError));
                 DSConstants.requestProcessed=false;
+                callback.onCompleted(DSResponses.GetClusterDataResponse.InternetConnectionError.setError(m_lastConnectionError));
             }
         } else {
-            callback.onCompleted(DSResponses.GetClusterDataResponse.EmptyClusterData);
             DSConstants.requestProcessed=false;
+            callback.onCompleted(DSResponses.GetClusterDataResponse.EmptyClusterData);
         }
     }
 
@@ -254,7 +256,7 @@ class DSNetworkService {
     /**
      * "success" may be the integer 1 or boolean true. Any other value or type counts as failure,
      * and the whole body becomes the error text. A missing key or unparsable body throws and
-     * returns ServerResponseError without setting an error.
+     * returns ServerResponseError with an empty error.
      */
     private static DSResponses.GetClusterDataResponse processSuccessResponse(String json) {
         DSResponses.GetClusterDataResponse result = DSResponses.GetClusterDataResponse.ServerResponseError;
@@ -275,6 +277,7 @@ class DSNetworkService {
             else
                 result.setError(json);
         } catch (Exception ex) {
+            result.setError("");
             Log.e("BRILETOR", "Could not parse malformed JSON: \""
                     + json + "\" Error: " + ex.getLocalizedMessage());
         }

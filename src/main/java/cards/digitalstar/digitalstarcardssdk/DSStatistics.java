@@ -37,8 +37,7 @@ class DSStatistics {
         DSNetworkService.sendStatistics(USER_SEE_DS_OFFERS, clusterID, "", new DSNetworkService.Callback() {
             @Override
             public void onCompleted(DSResponses.GetClusterDataResponse response) {
-                // toString of an enum constant is its name. getError may still hold text set
-                // earlier on the same shared constant.
+                // toString of an enum constant is its name.
                 Log.d("BRILETOR", "sendUserSeeDSOffers: " + response.toString() + " " + response.getError());
                 callback.onCompleted(response);
             }

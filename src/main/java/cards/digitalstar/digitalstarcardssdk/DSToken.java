@@ -93,12 +93,13 @@ class DSToken {
             // InvalidInit.
             final DSResponses.GetClusterDataResponse check_result = isValidInit();
             if (check_result == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
+                // Cleared before the fetch reads the user info, whatever the response is, so a
+                // failed fetch does not force another one while the old token is still alive,
+                // and a change made during the fetch forces the next one.
+                DSToken.getInstance().m_isChangedUserInfo = false;
                 DSNetworkService.getToken(new DSNetworkService.Callback() {
                     @Override
                     public void onCompleted(DSResponses.GetClusterDataResponse response) {
-                        // Cleared whatever the response is, so a failed fetch does not force
-                        // another one while the old token is still alive.
-                        DSToken.getInstance().m_isChangedUserInfo = false;
                         sendClientInfo(response);
                         callback.onCompleted(response);
                     }
@@ -119,10 +120,10 @@ class DSToken {
             android.util.Log.d("BRILETOR", "isChangeUserInfo:" + isChangedUserInfo());
             final DSResponses.GetClusterDataResponse check_result = isValidInit();
             if (check_result == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
+                DSToken.getInstance().m_isChangedUserInfo = false;
                 DSNetworkService.getTokenAsync(new DSNetworkService.Callback() {
                     @Override
                     public void onCompleted(DSResponses.GetClusterDataResponse response) {
-                        DSToken.getInstance().m_isChangedUserInfo = false;
                         sendClientInfo(response);
                         callback.onCompleted(response);
                         android.util.Log.d("BRILETOR", "Token updated");

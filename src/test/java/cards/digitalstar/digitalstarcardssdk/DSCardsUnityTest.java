@@ -87,14 +87,22 @@ public class DSCardsUnityTest extends StandInsBase {
     }
 
     @Test
+    public void getClusterDataWithAWrongKeyReachesUnityAsFailed() throws Exception {
+        ds().Init(SERVICE, "wrong-key");
+        ds().SetClientInfo(0);
+        awaitMessage("BRILETOREvents.OnSetClientInfoSuccess");
+        ds().GetClusterData("main");
+        assertEquals("BRILETOREvents.OnGetClusterDataFailed(5)", awaitMessage("BRILETOREvents.OnGetClusterData"));
+    }
+
+    @Test
     public void syncGetClusterDataWorksAfterFailedCalls() {
         DSCards cards = DSFactory.getDSCards();
         cards.init(SERVICE, "wrong-key", activity, r -> { });
         cards.setClientInfo(AD_ID, DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.NoPay, r -> { });
         List<String> answers = new ArrayList<>();
         DSCards.GetClusterDataCallback record = r -> answers.add(r.name());
-        cards.getClusterData("", record);
-        cards.getClusterData("main", record);
+        cards.getClusterData("", r -> { record.onCompleted(r); cards.getClusterData("main", record); });
         cards.init(SERVICE, KEY, activity, r -> { });
         cards.getClusterData("main", true, r -> answers.add(r.name() + " " + r.getJson().contains("Partner offers")));
         assertEquals("[InvalidClusterID, InvalidInit, FinishedSuccessfully true]", answers.toString());
@@ -166,6 +174,15 @@ public class DSCardsUnityTest extends StandInsBase {
         ds().InstallDSCards();
         assertEquals(MARKET, nextStarted());
         await("three events", () -> backend.events().size() == 3);
+    }
+
+    @Test
+    public void installWithAnApplicationContextOpensTheStore() {
+        // The manifest's target; Robolectric reads 24 here, where the platform skips its new-task check.
+        activity.getApplicationInfo().targetSdkVersion = 34;
+        DSFactory.getDSCards().init(SERVICE, KEY, activity.getApplicationContext(), r -> { });
+        DSFactory.getDSCards().installDSCards();
+        assertEquals(MARKET, nextStarted());
     }
 
     @Test

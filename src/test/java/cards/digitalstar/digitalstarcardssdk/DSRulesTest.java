@@ -71,6 +71,19 @@ public class DSRulesTest extends StandInsBase {
     }
 
     @Test
+    public void aRefusedClusterCallCarriesNoEarlierError() {
+        DSCards cards = DSFactory.getDSCards();
+        cards.init(SERVICE, KEY, activity, r -> { });
+        cards.setClientInfo(AD_ID, DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.NoPay, r -> { });
+        List<String> answers = new ArrayList<>();
+        DSCards.GetClusterDataCallback record = r -> answers.add(r.name() + " " + r.getError().trim());
+        cards.getClusterData("nowhere", record);
+        DSConstants.requestProcessed = true; // as while another call is in flight
+        cards.getClusterData("main", record);
+        assertEquals("[ServerResponseError {\"error\":\"unknown clusterId nowhere\"}, ServerResponseError ]", answers.toString());
+    }
+
+    @Test
     public void successFormsOfAResponse() throws Exception {
         Method process = DSNetworkService.class.getDeclaredMethod("processSuccessResponse", String.class);
         process.setAccessible(true);

@@ -19,7 +19,8 @@ public class DSCardsUnity {
     private DSResponses.InitResponse m_initResponse;
     private DSResponses.SetClientInfoResponse m_setClientInfoResponse;
     private DSResponses.CheckDSCardsInstalledResponse m_checkDSCardsInstalledResponse;
-    private AdvertisingIdClient.AdInfo m_adInfo;
+    // Written by Init's lookup thread and read by SetClientInfo's.
+    private volatile AdvertisingIdClient.AdInfo m_adInfo;
 
     private DSCardsUnity() {
     }
@@ -58,10 +59,12 @@ public class DSCardsUnity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Look the ID up again when Init's result is missing or its ID is empty.
-                if (m_adInfo == null || TextUtils.isEmpty(m_adInfo.getId())) {
+                // Look the ID up again when Init's result is missing or its ID is empty. The
+                // checks below use one copy, so Init's lookup cannot change it between them.
+                AdvertisingIdClient.AdInfo adInfo = m_adInfo;
+                if (adInfo == null || TextUtils.isEmpty(adInfo.getId())) {
                     try {
-                        m_adInfo = AdvertisingIdClient.getAdvertisingIdInfoEx(UnityPlayer.currentActivity);
+                        m_adInfo = adInfo = AdvertisingIdClient.getAdvertisingIdInfoEx(UnityPlayer.currentActivity);
                     } catch (Exception e) {
                         // Any lookup exception is reported to Unity as InvalidAccountID and not
                         // rethrown.
@@ -71,13 +74,13 @@ public class DSCardsUnity {
                 }
                 // The lookup can still give no ID; only a null ID stops here, while an empty one
                 // goes on.
-                if (m_adInfo == null || m_adInfo.getId() == null) {
+                if (adInfo == null || adInfo.getId() == null) {
                     UnitySendMessage("BRILETOREvents", "OnSetClientInfoFailed", Integer.toString(DSResponses.SetClientInfoResponse.InvalidAccountID.getNumericType()));
                     return;
                 }
                 // The account is always sent as an advertising ID, and info is mapped through
                 // UserSolvencyType.fromValue.
-                DSFactory.getDSCards().setClientInfo(m_adInfo.getId(), DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.fromValue(info), new DSCards.SetClientInfoCallback() {
+                DSFactory.getDSCards().setClientInfo(adInfo.getId(), DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.fromValue(info), new DSCards.SetClientInfoCallback() {
                 @Override
                 public void onCompleted(DSResponses.SetClientInfoResponse response) {
                 m_setClientInfoResponse = response;
