@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.squareup.picasso.Target;
@@ -15,7 +16,7 @@ import java.util.Set;
 
 /**
  * Replacement of the image loader's request (no name in its callers): hands on to Picasso 2.5.2's
- * RequestCreator. a(l) loads the image into the caches, a(G.c) delivers the bitmap.
+ * RequestCreator. a(Callback) loads the image into the caches, a(G.c) delivers the bitmap.
  */
 public class Request {
 
@@ -31,7 +32,7 @@ public class Request {
     }
 
     /** Fetches into the caches; the listener may be null. */
-    public void a(l listener) {
+    public void a(Callback listener) {
         creator.fetch(listener);
     }
 

@@ -1,7 +1,6 @@
 package im.getsocial.sdk.core.plugins;
 
 import a.b.a.a.G;
-import a.b.a.a.l;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +10,7 @@ import android.text.TextUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Callback;
 
 import im.getsocial.sdk.core.Utilities;
 import im.getsocial.sdk.core.plugins.internal.EmailInvitePlugin;
@@ -198,7 +198,7 @@ public class PluginManager {
             plugin.setInviteImageUrl(provider.inviteImageUrl);
 
             if (!TextUtils.isEmpty(provider.inviteImageUrl)) {
-                G.a(context).a(provider.inviteImageUrl).a((l) null);
+                G.a(context).a(provider.inviteImageUrl).a((Callback) null);
             }
         }
     }

@@ -1,7 +1,5 @@
 package im.getsocial.sdk.core.util;
 
-import a.b.a.a.T;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,6 +8,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.squareup.picasso.Transformation;
+
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.configuration.Configuration;
 
@@ -17,7 +17,7 @@ import im.getsocial.sdk.core.configuration.Configuration;
  * Copies the image clipped to a rectangle with rounded corners, plus an optional border. Radius
  * and border size are read from configuration once, at construction.
  */
-public class AvatarTransformation implements T {
+public class AvatarTransformation implements Transformation {
 
     private final int borderSize;
     private int cornerRadius;
