@@ -77,7 +77,7 @@ public class AdvertisingIdClient {
         Intent intent = new Intent(ACTION).setPackage(PACKAGE);
         try {
             boolean bound;
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // The connection is told on the thread that delivers it, not through the main Looper.
                 bound = context.bindService(intent, Context.BIND_AUTO_CREATE, new Executor() {
                     @Override

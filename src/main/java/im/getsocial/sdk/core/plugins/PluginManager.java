@@ -254,7 +254,7 @@ public class PluginManager {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // The value "nativeshare" leaves the intent without a package restriction.
-        if (!TextUtils.isEmpty(packageName) && !packageName.equals("nativeshare")) {
+        if (!TextUtils.isEmpty(packageName) && !packageName.equals(PluginUtils.NATIVE_SHARE_PACKAGE)) {
             intent.setPackage(packageName);
         }
 

@@ -46,8 +46,7 @@ public class SimpleStringAdapter extends BaseAdapter {
             // row height.
             int padding = (int) Utilities.convertToPixels(viewGroup.getContext(), 8);
             int listElemHeight = (int) Utilities.convertToPixels(viewGroup.getContext(), 48);
-            // -1 is MATCH_PARENT, so rows span the list width.
-            AbsListView.LayoutParams itemLayout = new AbsListView.LayoutParams(-1, listElemHeight);
+            AbsListView.LayoutParams itemLayout = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, listElemHeight);
 
             TextView textViewTemp = new TextView(viewGroup.getContext());
             textViewTemp.setLayoutParams(itemLayout);

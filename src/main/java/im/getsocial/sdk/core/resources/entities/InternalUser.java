@@ -119,7 +119,7 @@ public class InternalUser extends CoreEntity {
     }
 
     public boolean hasRequiredChatVersion(String requiredVersion) {
-        return hasRequiredVersion("CHAT", requiredVersion);
+        return hasRequiredVersion(Versions.COMPONENT_CHAT, requiredVersion);
     }
 
     /**
