@@ -68,8 +68,7 @@ public class AvatarTransformation implements Transformation {
         if (cornerRadius == 0) {
             canvas.drawRect(rect, fillPaint);
         } else {
-            RectF rectF = new RectF(rect);
-            canvas.drawRoundRect(rectF, (float) cornerRadius, (float) cornerRadius, fillPaint);
+            canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, fillPaint);
         }
 
         // Order matters: the shape goes first, then the source, then the border. Drawn in any
@@ -84,7 +83,7 @@ public class AvatarTransformation implements Transformation {
             rectF.right -= borderPaint.getStrokeWidth() / 2f;
             rectF.bottom -= borderPaint.getStrokeWidth() / 2f;
 
-            canvas.drawRoundRect(rectF, (float) cornerRadius, (float) cornerRadius, borderPaint);
+            canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, borderPaint);
         }
 
         // The source is recycled, so callers must not use it after this call; only the returned

@@ -48,12 +48,10 @@ public class SimpleStringAdapter extends BaseAdapter {
             int listElemHeight = (int) Utilities.convertToPixels(viewGroup.getContext(), 48);
             AbsListView.LayoutParams itemLayout = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, listElemHeight);
 
-            TextView textViewTemp = new TextView(viewGroup.getContext());
-            textViewTemp.setLayoutParams(itemLayout);
-            textViewTemp.setPadding(padding, 0, padding, 0);
-            textViewTemp.setGravity(Gravity.CENTER_VERTICAL);
-
-            textView = textViewTemp;
+            textView = new TextView(viewGroup.getContext());
+            textView.setLayoutParams(itemLayout);
+            textView.setPadding(padding, 0, padding, 0);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
         } else {
             // Recycled views are cast directly, which assumes they are TextViews made by this
             // adapter.

@@ -53,8 +53,7 @@ public class SystemInfo {
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics;
+        return context.getResources().getDisplayMetrics();
     }
 
     public static String getCountry(Context context) {

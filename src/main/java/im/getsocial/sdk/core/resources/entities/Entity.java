@@ -53,41 +53,31 @@ public class Entity extends Resource {
         // a resource may hold only a uri, e.g. "uri":"users/<guid>"
         Entity entity = null;
         if (resource.has("user")) {
-            ResourceFactory resourceFactory = new ResourceFactory<>(InternalUser.class, resource.getAsJsonObject("user"));
-            entity = (Entity) resourceFactory.get(0);
+            entity = new ResourceFactory<>(InternalUser.class, resource.getAsJsonObject("user")).get(0);
         } else if (resource.has("game")) {
-            ResourceFactory resourceFactory = new ResourceFactory<>(Game.class, resource.getAsJsonObject("game"));
-            entity = (Entity) resourceFactory.get(0);
+            entity = new ResourceFactory<>(Game.class, resource.getAsJsonObject("game")).get(0);
         } else if (resource.has("developer")) {
-            ResourceFactory resourceFactory = new ResourceFactory<>(Developer.class, resource.getAsJsonObject("developer"));
-            entity = (Entity) resourceFactory.get(0);
+            entity = new ResourceFactory<>(Developer.class, resource.getAsJsonObject("developer")).get(0);
         } else if (resource.has("notification")) {
-            ResourceFactory resourceFactory = new ResourceFactory<>(Notification.class, resource.getAsJsonObject("notification"));
-            entity = (Entity) resourceFactory.get(0);
+            entity = new ResourceFactory<>(Notification.class, resource.getAsJsonObject("notification")).get(0);
         } else if (resource.has("activity")) {
-            ResourceFactory resourceFactory = new ResourceFactory<>(Activity.class, resource.getAsJsonObject("activity"));
-            entity = (Entity) resourceFactory.get(0);
+            entity = new ResourceFactory<>(Activity.class, resource.getAsJsonObject("activity")).get(0);
         } else if (resource.has("uri")) {
             // Plain prefix matching, so any uri starting with "users" is read as a user.
             if (resource.get("uri").getAsString().startsWith("users")) {
-                ResourceFactory resourceFactory = new ResourceFactory<>(InternalUser.class, resource);
-                return (Entity) resourceFactory.get(0);
+                return new ResourceFactory<>(InternalUser.class, resource).get(0);
             }
             if (resource.get("uri").getAsString().startsWith("games")) {
-                ResourceFactory resourceFactory = new ResourceFactory<>(Game.class, resource);
-                return (Entity) resourceFactory.get(0);
+                return new ResourceFactory<>(Game.class, resource).get(0);
             }
             if (resource.get("uri").getAsString().startsWith("developers")) {
-                ResourceFactory resourceFactory = new ResourceFactory<>(Developer.class, resource);
-                return (Entity) resourceFactory.get(0);
+                return new ResourceFactory<>(Developer.class, resource).get(0);
             }
             if (resource.get("uri").getAsString().startsWith("notifications")) {
-                ResourceFactory resourceFactory = new ResourceFactory<>(Notification.class, resource);
-                return (Entity) resourceFactory.get(0);
+                return new ResourceFactory<>(Notification.class, resource).get(0);
             }
             if (resource.get("uri").getAsString().startsWith("activities")) {
-                ResourceFactory resourceFactory = new ResourceFactory<>(Activity.class, resource);
-                return (Entity) resourceFactory.get(0);
+                return new ResourceFactory<>(Activity.class, resource).get(0);
             }
         }
 
