@@ -44,8 +44,8 @@ public class AuthProviders extends Resource {
         StringBuilder out = new StringBuilder();
         out.append("providers=[\n");
 
-        for (String x : providers.keySet()) {
-            out.append(x + ":" + providers.get(x));
+        for (String provider : providers.keySet()) {
+            out.append(provider + ":" + providers.get(provider));
             out.append("\n");
         }
 

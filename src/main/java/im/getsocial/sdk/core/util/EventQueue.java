@@ -26,9 +26,9 @@ public class EventQueue {
             builder.append(", type: ");
             builder.append(type);
             if (objects != null) {
-                for (Object obj : objects) {
+                for (Object object : objects) {
                     builder.append(", ");
-                    builder.append(obj);
+                    builder.append(object);
                 }
             }
             builder.append(']');

@@ -67,18 +67,18 @@ public class InstanceCounter {
             Iterator<Map.Entry<String, List<WeakReference>>> it = self.references.entrySet().iterator();
             Log.d(TAG, "---------------- Reference counts");
             while (it.hasNext()) {
-                Map.Entry<String, List<WeakReference>> el = it.next();
+                Map.Entry<String, List<WeakReference>> entry = it.next();
 
-                List<WeakReference> refs = el.getValue();
-                Iterator<WeakReference> it2 = refs.iterator();
-                while (it2.hasNext()) {
-                    WeakReference ref = it2.next();
+                List<WeakReference> refs = entry.getValue();
+                Iterator<WeakReference> refsIterator = refs.iterator();
+                while (refsIterator.hasNext()) {
+                    WeakReference ref = refsIterator.next();
                     if (ref.get() == null) {
-                        it2.remove();
+                        refsIterator.remove();
                     }
                 }
 
-                Log.d(TAG, el.getKey() + " : " + refs.size());
+                Log.d(TAG, entry.getKey() + " : " + refs.size());
             }
             Log.d(TAG, "---------------- ");
         }

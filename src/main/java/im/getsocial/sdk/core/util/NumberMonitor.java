@@ -9,7 +9,7 @@ import java.util.List;
  */
 public abstract class NumberMonitor<T> {
     
-    private List<T> _listeners = new ArrayList<T>();
+    private List<T> listeners = new ArrayList<T>();
     private volatile int number = 0;
     
     private volatile long timestamp = 0L;
@@ -39,18 +39,18 @@ public abstract class NumberMonitor<T> {
             if (number != this.number) {
                 this.number = number;
                 // Listeners get a copy, so they can add or remove listeners while being notified.
-                this.callListeners(new ArrayList<T>(this._listeners), number);
+                this.callListeners(new ArrayList<T>(this.listeners), number);
             }
         }
     }
     
-    protected abstract void callListeners(final List<T> p0, final int p1);
+    protected abstract void callListeners(final List<T> listeners, final int number);
     
     public void addListener(final T listener) {
-        this._listeners.add(listener);
+        this.listeners.add(listener);
     }
     
     public void removeListener(final T listener) {
-        this._listeners.remove(listener);
+        this.listeners.remove(listener);
     }
 }

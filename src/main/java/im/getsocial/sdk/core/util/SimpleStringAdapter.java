@@ -28,18 +28,18 @@ public class SimpleStringAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int i) {
-        return mStrings[i];
+    public String getItem(int position) {
+        return mStrings[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final TextView textView;
         if (view == null) {
             // The 8 and 48 passed through Utilities.convertToPixels give the side padding and the
@@ -58,7 +58,7 @@ public class SimpleStringAdapter extends BaseAdapter {
             textView = (TextView) view;
         }
 
-        textView.setText(getItem(i));
+        textView.setText(getItem(position));
 
         return textView;
     }

@@ -109,9 +109,9 @@ public class SystemInfo {
     public static Boolean hasBluetoothEnabled() {
         // Returns null when there is no adapter or the permission is missing.
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBluetoothAdapter != null) {
-                return mBluetoothAdapter.isEnabled();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter != null) {
+                return bluetoothAdapter.isEnabled();
             }
         } catch (SecurityException e) {
             // app does not have proper permissions
