@@ -167,8 +167,8 @@ public class PluginManager {
         registerInvitePlugins(context, authGame, authGame.getInviteProviders());
     }
 
-    protected void registerInvitePlugins(final Context context, final AuthGame authGame, final ResourceFactory<InviteProvider> invitePlugins) {
-        for (final InviteProvider provider : invitePlugins) {
+    protected void registerInvitePlugins(final Context context, final AuthGame authGame, final ResourceFactory<InviteProvider> inviteProviders) {
+        for (final InviteProvider provider : inviteProviders) {
 
             InvitePlugin plugin;
             // Entries with properties get a generated plugin that replaces any invite plugin
@@ -214,9 +214,9 @@ public class PluginManager {
             }
 
             @Override
-            public void inviteFriends(final Context context, final String subject, final String text, final String referralData, final Bitmap image, final InviteFriendsObserver callback) {
+            public void inviteFriends(final Context context, final String subject, final String text, final String referralDataUrl, final Bitmap image, final InviteFriendsObserver callback) {
                 try {
-                    context.startActivity(createInviteIntent(context, subject, text, referralData, image, authGame, inviteProvider.properties));
+                    context.startActivity(createInviteIntent(context, subject, text, referralDataUrl, image, authGame, inviteProvider.properties));
                     // onComplete runs once startActivity returns. Any exception, including one
                     // from building the intent, goes to onError instead.
                     callback.onComplete(null, null);
@@ -227,7 +227,7 @@ public class PluginManager {
         };
     }
 
-    protected Intent createInviteIntent(Context context, String subject, String text, String referralData, Bitmap image, AuthGame authGame, JsonObject properties) {
+    protected Intent createInviteIntent(Context context, String subject, String text, String referralDataUrl, Bitmap image, AuthGame authGame, JsonObject properties) {
         String action = GsonHelper.asString(properties.get("action"), "");
         String packageName = GsonHelper.asString(properties.get("packageName"), "");
         String className = GsonHelper.asString(properties.get("className"), "");
@@ -294,7 +294,7 @@ public class PluginManager {
             String textEnc = Utilities.urlEncode(text);
             data = data.replace("[APP_INVITE_SUBJECT]", subjectEnc);
             data = data.replace("[APP_INVITE_TEXT]", textEnc);
-            data = InviteBuilder.formatInviteString(context, authGame, referralData, data, true);
+            data = InviteBuilder.formatInviteString(context, authGame, referralDataUrl, data, true);
             intent.setDataAndType(Uri.parse(data), intent.getType());
         }
 

@@ -28,18 +28,18 @@ public class DebugUtil {
         printCurrentStack(DEBUG_TAG, 20);
     }
 
-    public static void printCurrentStack(String tag, int numberOfLevelsToPrint) {
+    public static void printCurrentStack(String tag, int endLevel) {
         // The first five frames are skipped. The second argument is an end index, not a count, so
         // 20 prints at most frames 5 to 19.
-        printStackTrace(tag, Thread.currentThread().getStackTrace(), 5, numberOfLevelsToPrint);
+        printStackTrace(tag, Thread.currentThread().getStackTrace(), 5, endLevel);
     }
 
     /**
-     * Prints frames from levelsFromTop up to numberLevelstoPrint - 1 and stops early at the end of
+     * Prints frames from levelsFromTop up to endLevel - 1 and stops early at the end of
      * the trace. Nothing is printed if the end index is not above the start.
      */
-    public static void printStackTrace(String tag, StackTraceElement[] stackTrace, int levelsFromTop, int numberLevelstoPrint) {
-        for (int i = levelsFromTop; i < numberLevelstoPrint; i++) {
+    public static void printStackTrace(String tag, StackTraceElement[] stackTrace, int levelsFromTop, int endLevel) {
+        for (int i = levelsFromTop; i < endLevel; i++) {
             if (i < stackTrace.length) {
                 Log.d(tag, stackTrace[i].toString());
             } else {

@@ -34,15 +34,15 @@ public class InstanceCounter {
         return singleton;
     }
 
-    public static void addReference(String instance, Object reference) {
+    public static void addReference(String name, Object reference) {
         InstanceCounter self = InstanceCounter.getInstance();
         // enabled is read outside the lock. Calls made while it is false are simply dropped.
         if (self.enabled) {
             synchronized (self.lock) {
-                if (!self.references.containsKey(instance)) {
-                    self.references.put(instance, new ArrayList<WeakReference>());
+                if (!self.references.containsKey(name)) {
+                    self.references.put(name, new ArrayList<WeakReference>());
                 }
-                List<WeakReference> refs = self.references.get(instance);
+                List<WeakReference> refs = self.references.get(name);
                 // Cleared references are pruned, and an earlier entry for the same object is
                 // dropped. Registering one object twice therefore still counts once.
                 Iterator<WeakReference> it = refs.iterator();

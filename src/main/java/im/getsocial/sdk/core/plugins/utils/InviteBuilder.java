@@ -264,7 +264,7 @@ public class InviteBuilder {
    *
    * @param context       {@linkplain Context}
    * @param appGame       {@linkplain AuthGame}
-   * @param referralData  referral data url
+   * @param referralDataUrl  referral data url
    * @param text          custom text
    * @param pluginText    text from the invite plugin
    * @param appGameText   text from the app settings
@@ -272,7 +272,7 @@ public class InviteBuilder {
    * @return Formatted string
    */
 
-  private static String formatInviteString(Context context, AuthGame appGame, String referralData, String text, String pluginText, String appGameText, boolean isUrlEncoded) {
+  private static String formatInviteString(Context context, AuthGame appGame, String referralDataUrl, String text, String pluginText, String appGameText, boolean isUrlEncoded) {
     String defaultString;
     // TextUtils.isEmpty treats null and empty alike, so an empty builder value falls through to
     // the plugin text. The app text is used even if it is empty.
@@ -283,7 +283,7 @@ public class InviteBuilder {
     } else {
       defaultString = appGameText;
     }
-    return formatInviteString(context, appGame, referralData, Localisation.getLocalisedString(defaultString), isUrlEncoded);
+    return formatInviteString(context, appGame, referralDataUrl, Localisation.getLocalisedString(defaultString), isUrlEncoded);
   }
 
 
@@ -292,12 +292,12 @@ public class InviteBuilder {
    *
    * @param context      {@linkplain Context}
    * @param appGame      {@linkplain AuthGame}
-   * @param referralData referral data url
+   * @param referralDataUrl referral data url
    * @param text         {@linkplain String}
    * @param isUrlEncoded whether to encode tag fields for use within URL
    * @return Formatted string
    */
-  public static String formatInviteString(Context context, AuthGame appGame, String referralData, String text, boolean isUrlEncoded) {
+  public static String formatInviteString(Context context, AuthGame appGame, String referralDataUrl, String text, boolean isUrlEncoded) {
 
     // String.replace substitutes every occurrence and throws on a null replacement. With
     // isUrlEncoded false, the avatar URL, display name and package name must therefore be
@@ -310,11 +310,11 @@ public class InviteBuilder {
     // Checked only when the tag is present, so a missing URL is logged only when it is needed. The
     // tag then becomes an empty string.
     if (formattedText.contains("[APP_INVITE_URL]")) {
-      if (referralData == null || referralData.equals("")) {
+      if (referralDataUrl == null || referralDataUrl.equals("")) {
         Log.e("Cannot get the inviteUrl from the API ");
-        referralData = "";
+        referralDataUrl = "";
       }
-      formattedText = formattedText.replace("[APP_INVITE_URL]", isUrlEncoded ? Utilities.urlEncode(referralData) : referralData);
+      formattedText = formattedText.replace("[APP_INVITE_URL]", isUrlEncoded ? Utilities.urlEncode(referralDataUrl) : referralDataUrl);
     }
     // USER_NAME could be absent
     if (formattedText.contains("[USER_NAME]")) {

@@ -82,28 +82,28 @@ public class InternalUser extends CoreEntity {
             return false;
         }
 
-        final String chatVersion = sdkVersions.getVersion(componentId);
-        if (requiredVersion.equals(chatVersion)) {
+        final String installedVersion = sdkVersions.getVersion(componentId);
+        if (requiredVersion.equals(installedVersion)) {
             return true;
         }
 
         String delimiter = Pattern.quote(".");
-        String[] chatVersionParts = chatVersion.split(delimiter);
+        String[] installedVersionParts = installedVersion.split(delimiter);
         String[] requiredVersionParts = requiredVersion.split(delimiter);
-        int longestVersionLength = Math.max(chatVersionParts.length, requiredVersionParts.length);
+        int longestVersionLength = Math.max(installedVersionParts.length, requiredVersionParts.length);
 
         for (int i = 0; i < longestVersionLength; ++i) {
-            String chatVersionPart = i < chatVersionParts.length ? chatVersionParts[i] : "0";
+            String installedVersionPart = i < installedVersionParts.length ? installedVersionParts[i] : "0";
             String requiredVersionPart = i < requiredVersionParts.length ? requiredVersionParts[i] : "0";
 
             try {
-                int chatVersionInt = Integer.parseInt(chatVersionPart);
+                int installedVersionInt = Integer.parseInt(installedVersionPart);
                 int requiredVersionInt = Integer.parseInt(requiredVersionPart);
 
-                if (requiredVersionInt < chatVersionInt) {
+                if (requiredVersionInt < installedVersionInt) {
                     return true;
                 }
-                if (requiredVersionInt > chatVersionInt) {
+                if (requiredVersionInt > installedVersionInt) {
                     return false;
                 }
             } catch (NumberFormatException e) {
