@@ -207,7 +207,7 @@ public class Analytics {
     private void addIntervalEventObserver(Event.Type start, Event.Type stop, String eventName, boolean continuous) {
 
         Event.Type[] types = {start, stop};
-        IntervalEventObserver intervalEventObserver = new IntervalEventObserver(types[0], types[1], eventName, continuous);
+        IntervalEventObserver intervalEventObserver = new IntervalEventObserver(start, stop, eventName, continuous);
         intervalEventObservers.add(intervalEventObserver);
 
         // Registering both types sends the start and stop events to the same observer.
