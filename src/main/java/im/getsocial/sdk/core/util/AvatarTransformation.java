@@ -1,7 +1,5 @@
 package im.getsocial.sdk.core.util;
 
-import a.b.a.a.T;
-
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -10,6 +8,8 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import com.squareup.picasso.Transformation;
+
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.configuration.Configuration;
 
@@ -17,7 +17,7 @@ import im.getsocial.sdk.core.configuration.Configuration;
  * Copies the image clipped to a rectangle with rounded corners, plus an optional border. Radius
  * and border size are read from configuration once, at construction.
  */
-public class AvatarTransformation implements T {
+public class AvatarTransformation implements Transformation {
 
     private final int borderSize;
     private int cornerRadius;
@@ -68,8 +68,7 @@ public class AvatarTransformation implements T {
         if (cornerRadius == 0) {
             canvas.drawRect(rect, fillPaint);
         } else {
-            RectF rectF = new RectF(rect);
-            canvas.drawRoundRect(rectF, (float) cornerRadius, (float) cornerRadius, fillPaint);
+            canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, fillPaint);
         }
 
         // Order matters: the shape goes first, then the source, then the border. Drawn in any
@@ -84,7 +83,7 @@ public class AvatarTransformation implements T {
             rectF.right -= borderPaint.getStrokeWidth() / 2f;
             rectF.bottom -= borderPaint.getStrokeWidth() / 2f;
 
-            canvas.drawRoundRect(rectF, (float) cornerRadius, (float) cornerRadius, borderPaint);
+            canvas.drawRoundRect(rectF, cornerRadius, cornerRadius, borderPaint);
         }
 
         // The source is recycled, so callers must not use it after this call; only the returned

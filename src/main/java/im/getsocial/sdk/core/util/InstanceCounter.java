@@ -34,15 +34,15 @@ public class InstanceCounter {
         return singleton;
     }
 
-    public static void addReference(String instance, Object reference) {
+    public static void addReference(String name, Object reference) {
         InstanceCounter self = InstanceCounter.getInstance();
         // enabled is read outside the lock. Calls made while it is false are simply dropped.
         if (self.enabled) {
             synchronized (self.lock) {
-                if (!self.references.containsKey(instance)) {
-                    self.references.put(instance, new ArrayList<WeakReference>());
+                if (!self.references.containsKey(name)) {
+                    self.references.put(name, new ArrayList<WeakReference>());
                 }
-                List<WeakReference> refs = self.references.get(instance);
+                List<WeakReference> refs = self.references.get(name);
                 // Cleared references are pruned, and an earlier entry for the same object is
                 // dropped. Registering one object twice therefore still counts once.
                 Iterator<WeakReference> it = refs.iterator();
@@ -67,18 +67,18 @@ public class InstanceCounter {
             Iterator<Map.Entry<String, List<WeakReference>>> it = self.references.entrySet().iterator();
             Log.d(TAG, "---------------- Reference counts");
             while (it.hasNext()) {
-                Map.Entry<String, List<WeakReference>> el = it.next();
+                Map.Entry<String, List<WeakReference>> entry = it.next();
 
-                List<WeakReference> refs = el.getValue();
-                Iterator<WeakReference> it2 = refs.iterator();
-                while (it2.hasNext()) {
-                    WeakReference ref = it2.next();
+                List<WeakReference> refs = entry.getValue();
+                Iterator<WeakReference> refsIterator = refs.iterator();
+                while (refsIterator.hasNext()) {
+                    WeakReference ref = refsIterator.next();
                     if (ref.get() == null) {
-                        it2.remove();
+                        refsIterator.remove();
                     }
                 }
 
-                Log.d(TAG, el.getKey() + " : " + refs.size());
+                Log.d(TAG, entry.getKey() + " : " + refs.size());
             }
             Log.d(TAG, "---------------- ");
         }

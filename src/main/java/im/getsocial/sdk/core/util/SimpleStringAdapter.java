@@ -28,40 +28,37 @@ public class SimpleStringAdapter extends BaseAdapter {
     }
 
     @Override
-    public String getItem(int i) {
-        return mStrings[i];
+    public String getItem(int position) {
+        return mStrings[position];
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // Every row reports id 0.
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         final TextView textView;
         if (view == null) {
             // The 8 and 48 passed through Utilities.convertToPixels give the side padding and the
             // row height.
             int padding = (int) Utilities.convertToPixels(viewGroup.getContext(), 8);
             int listElemHeight = (int) Utilities.convertToPixels(viewGroup.getContext(), 48);
-            // -1 is MATCH_PARENT, so rows span the list width.
-            AbsListView.LayoutParams itemLayout = new AbsListView.LayoutParams(-1, listElemHeight);
+            AbsListView.LayoutParams itemLayout = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, listElemHeight);
 
-            TextView textViewTemp = new TextView(viewGroup.getContext());
-            textViewTemp.setLayoutParams(itemLayout);
-            textViewTemp.setPadding(padding, 0, padding, 0);
-            textViewTemp.setGravity(Gravity.CENTER_VERTICAL);
-
-            textView = textViewTemp;
+            textView = new TextView(viewGroup.getContext());
+            textView.setLayoutParams(itemLayout);
+            textView.setPadding(padding, 0, padding, 0);
+            textView.setGravity(Gravity.CENTER_VERTICAL);
         } else {
             // Recycled views are cast directly, which assumes they are TextViews made by this
             // adapter.
             textView = (TextView) view;
         }
 
-        textView.setText(getItem(i));
+        textView.setText(getItem(position));
 
         return textView;
     }

@@ -53,8 +53,7 @@ public class SystemInfo {
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        return metrics;
+        return context.getResources().getDisplayMetrics();
     }
 
     public static String getCountry(Context context) {
@@ -110,9 +109,9 @@ public class SystemInfo {
     public static Boolean hasBluetoothEnabled() {
         // Returns null when there is no adapter or the permission is missing.
         try {
-            BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            if (mBluetoothAdapter != null) {
-                return mBluetoothAdapter.isEnabled();
+            BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            if (bluetoothAdapter != null) {
+                return bluetoothAdapter.isEnabled();
             }
         } catch (SecurityException e) {
             // app does not have proper permissions
