@@ -158,7 +158,7 @@ public class Example {
         System.out.println("Backend's recorded user solvency per client: " + cards.solvency());
     }
 
-    /** Issue 3: the host starts the social SDK from its activity and calls its jobs. */
+    /** The host starts the social SDK from its activity and calls its jobs. */
     private void socialCore() throws Exception {
         System.out.println("== Social SDK: start and jobs");
         call("GetSocial.init(currentActivity, app-1)", r -> GetSocial.getInstance().init(UnityPlayer.currentActivity, "app-1", r));
@@ -225,7 +225,7 @@ public class Example {
         print("backend recorded referrals", social.recorded("referrals"));
     }
 
-    /** Issue 4: the host opens the activities feed and posts one activity from it. */
+    /** The host opens the activities feed and posts one activity from it. */
     private void activitiesFeed() throws Exception {
         System.out.println("== Social SDK: activities feed");
         ActivitiesViewBuilder.construct().setTitle("Blocks feed").show();
@@ -241,7 +241,7 @@ public class Example {
         close();
     }
 
-    /** Issue 5: the host opens the other screens and hands a tapped notification to the SDK. */
+    /** The host opens the other screens and hands a tapped notification to the SDK. */
     private void socialScreens() throws Exception {
         System.out.println("== Social SDK: screens");
         NotificationsViewBuilder.construct().setTitle("Inbox").show();
