@@ -147,20 +147,17 @@ class DSManager implements DSCards
      * request is made.
      */
     @Override
-    public void getClusterData(String clusterID, boolean isFirstStart, GetClusterDataCallback callBack)
+    public void getClusterData(String clusterID, boolean isFirstStart, GetClusterDataCallback callback)
     {
         if (DSConstants.requestProcessed)
         {
-            callBack.onCompleted(DSResponses.GetClusterDataResponse.ServerResponseError.setError(""));
+            callback.onCompleted(DSResponses.GetClusterDataResponse.ServerResponseError.setError(""));
         }
         else {
             // Set before validation; every branch clears it before the callback runs, so the
             // callback may ask again.
             DSConstants.requestProcessed = true;
             Log.d("Executing", "Start");
-            // Final copies so the anonymous callbacks below can capture them.
-            final String cluster_id = clusterID;
-            final GetClusterDataCallback callback = callBack;
             if (DSToken.isValidClusterID(clusterID)) {
                 if (DSNetworkService.isOnline()) {
                     DSToken.checkToken(new DSToken.Callback() {
@@ -171,7 +168,7 @@ class DSManager implements DSCards
                             // Otherwise the token check's response is passed to the caller
                             // unchanged.
                             if (response == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
-                                DSNetworkService.getClusterData(cluster_id, isFirstStart, new DSNetworkService.Callback() {
+                                DSNetworkService.getClusterData(clusterID, isFirstStart, new DSNetworkService.Callback() {
                                     @Override
                                     public void onCompleted(DSResponses.GetClusterDataResponse response) {
                                         DSConstants.requestProcessed = false;
@@ -209,10 +206,7 @@ class DSManager implements DSCards
      * requestProcessed gate, so calls may overlap.
      */
     @Override
-    public void getClusterDataAsync(String clusterID, boolean isFirstStart, GetClusterDataCallback callBack) {
-        final String cluster_id = clusterID;
-        final GetClusterDataCallback callback = callBack;
-
+    public void getClusterDataAsync(String clusterID, boolean isFirstStart, GetClusterDataCallback callback) {
         if(DSToken.isValidClusterID(clusterID))
         {
             Log.d(DSConstants.DS_LOG_TAG, "getClDataAsync: ClusterId valid");
@@ -227,7 +221,7 @@ class DSManager implements DSCards
 
                         if (response == DSResponses.GetClusterDataResponse.FinishedSuccessfully)
                         {
-                            DSNetworkService.getClusterDataAsync(cluster_id, isFirstStart, new DSNetworkService.Callback() {
+                            DSNetworkService.getClusterDataAsync(clusterID, isFirstStart, new DSNetworkService.Callback() {
                                 @Override
                                 public void onCompleted(DSResponses.GetClusterDataResponse response) {
                                     callback.onCompleted(response);

@@ -110,11 +110,10 @@ class DSNetworkService {
             callback.onCompleted(DSResponses.GetClusterDataResponse.InvalidInit);
     }
 
-    public static void getTokenAsync(final Callback callBack) {
+    public static void getTokenAsync(final Callback callback) {
         final String url = DSConstants.DS_CARDS_GET_TOKEN_URL();
         String query = DSConstants.DS_CARDS_GET_TOKEN_QUERY(DSToken.getServiceSecretKey(), DSToken.getServiceID(), DSToken.getAccountID(), DSToken.getAccountType());
         Log.d("BRILETOR", "Token:" + DSToken.getInstance().toString());
-        final Callback callback = callBack;
         postJSONAsync(url, query, new Callback() {
             @Override
             public void onCompleted(DSResponses.GetClusterDataResponse response) {
@@ -137,10 +136,9 @@ class DSNetworkService {
             String event,
             String clusterID,
             String offerID,
-            final Callback callBack) {
+            final Callback callback) {
         String url = DSConstants.DS_CARDS_STAT_EVENT_URL();
         String query = DSConstants.DS_CARDS_STAT_EVENT_QUERY(event, clusterID, offerID, DSToken.getServiceID());
-        final Callback callback = callBack;
 
         // The true flag appends advId and, if present, fpr to the statistics query.
         postJSONAsync(url, query, true, new Callback() {
@@ -158,10 +156,9 @@ class DSNetworkService {
     public static void sendStatisticsEx(
             String event,
             String serviceID,
-            final Callback callBack) {
+            final Callback callback) {
         String url = DSConstants.DS_CARDS_STAT_EVENT_URL();
         String query = DSConstants.DS_CARDS_STAT_EVENT_QUERY_EX(event, serviceID);
-        final Callback callback = callBack;
 
         postJSONAsync(url, query, true, new Callback() {
             @Override
@@ -175,10 +172,9 @@ class DSNetworkService {
         });
     }
 
-    public static void sendClientInfo(final Callback callBack) {
+    public static void sendClientInfo(final Callback callback) {
         String url = DSConstants.DS_CARDS_SET_CLIENT_INFO_URL();
         String query = DSConstants.DS_CARDS_SET_CLIENT_INFO_QUERY(DSToken.getUserSolvency());
-        final Callback callback = callBack;
 
         postJSONAsync(url, query, new Callback() {
             @Override
@@ -290,8 +286,7 @@ class DSNetworkService {
         Callable<String> callable = new Callable<String>() {
             @Override
             public String call() {
-                String _url = url;
-                return _getJSON(_url);
+                return _getJSON(url);
             }
         };
         Future<String> future = executor.submit(callable);

@@ -82,8 +82,7 @@ class DSToken {
     }
 
     // try to get token
-    public static void checkToken(final Callback callBack) {
-        final Callback callback = callBack;
+    public static void checkToken(final Callback callback) {
         // The cached token is reused only while it is unexpired and user info is unchanged since
         // the last fetch.
         if (isValidToken() && !isChangedUserInfo()) {
@@ -111,8 +110,7 @@ class DSToken {
     }
 
     // try to get token
-    public static void checkTokenAsync(final Callback callBack) {
-        final Callback callback = callBack;
+    public static void checkTokenAsync(final Callback callback) {
         if (isValidToken() && !isChangedUserInfo()) {
             callback.onCompleted(DSResponses.GetClusterDataResponse.FinishedSuccessfully);
         } else {
