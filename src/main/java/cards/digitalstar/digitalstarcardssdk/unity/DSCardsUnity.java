@@ -17,7 +17,6 @@ import com.unity3d.player.UnityPlayer;
 public class DSCardsUnity {
     private static DSCardsUnity m_instance;
     private DSResponses.InitResponse m_initResponse;
-    private DSResponses.SetClientInfoResponse m_setClientInfoResponse;
     private DSResponses.CheckDSCardsInstalledResponse m_checkDSCardsInstalledResponse;
     // Written by Init's lookup thread and read by SetClientInfo's.
     private volatile AdvertisingIdClient.AdInfo m_adInfo;
@@ -83,13 +82,12 @@ public class DSCardsUnity {
                 DSFactory.getDSCards().setClientInfo(adInfo.getId(), DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.fromValue(info), new DSCards.SetClientInfoCallback() {
                 @Override
                 public void onCompleted(DSResponses.SetClientInfoResponse response) {
-                m_setClientInfoResponse = response;
                     // Success and failure both send the response's numeric code as the message
                     // parameter.
-                    if (m_setClientInfoResponse == DSResponses.SetClientInfoResponse.FinishedSuccessfully) {
-                    UnitySendMessage("BRILETOREvents", "OnSetClientInfoSuccess", Integer.toString(m_setClientInfoResponse.getNumericType()));
+                    if (response == DSResponses.SetClientInfoResponse.FinishedSuccessfully) {
+                    UnitySendMessage("BRILETOREvents", "OnSetClientInfoSuccess", Integer.toString(response.getNumericType()));
                     } else {
-                    UnitySendMessage("BRILETOREvents", "OnSetClientInfoFailed", Integer.toString(m_setClientInfoResponse.getNumericType()));
+                    UnitySendMessage("BRILETOREvents", "OnSetClientInfoFailed", Integer.toString(response.getNumericType()));
                     }
                 }
                 });
