@@ -52,7 +52,7 @@ public class DSCardsUnity {
         return m_initResponse.getNumericType();
     }
 
-    public void SetClientInfo(final int info) {
+    public void SetClientInfo(final int userSolvency) {
         // Runs on its own thread so the fallback ID lookup does not hold up the caller; the
         // outcome reaches Unity only as a message.
         new Thread(new Runnable() {
@@ -77,9 +77,9 @@ public class DSCardsUnity {
                     UnitySendMessage("BRILETOREvents", "OnSetClientInfoFailed", Integer.toString(DSResponses.SetClientInfoResponse.InvalidAccountID.getNumericType()));
                     return;
                 }
-                // The account is always sent as an advertising ID, and info is mapped through
+                // The account is always sent as an advertising ID; userSolvency is mapped through
                 // UserSolvencyType.fromValue.
-                DSFactory.getDSCards().setClientInfo(adInfo.getId(), DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.fromValue(info), new DSCards.SetClientInfoCallback() {
+                DSFactory.getDSCards().setClientInfo(adInfo.getId(), DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.fromValue(userSolvency), new DSCards.SetClientInfoCallback() {
                 @Override
                 public void onCompleted(DSResponses.SetClientInfoResponse response) {
                     // Success and failure both send the response's numeric code as the message
