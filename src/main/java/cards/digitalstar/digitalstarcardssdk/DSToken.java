@@ -60,13 +60,13 @@ class DSToken {
     public static boolean initToken(String json) {
         boolean result = false;
         try {
-            JSONObject obj = new JSONObject(json);
+            JSONObject reply = new JSONObject(json);
 
-            getInstance().m_token = obj.getString(JSON_TOKEN);
+            getInstance().m_token = reply.getString(JSON_TOKEN);
             // ttl becomes an absolute deadline measured from the moment of parsing, not from when
             // the server issued it.
-            setTTL(obj.getInt(JSON_TTL));
-            getInstance().m_clientID = obj.getString(JSON_ClientID);
+            setTTL(reply.getInt(JSON_TTL));
+            getInstance().m_clientID = reply.getString(JSON_ClientID);
 
             result = true;
         } catch (Throwable t) {
@@ -90,7 +90,7 @@ class DSToken {
         } else {
             // Without a service ID and secret key no request is made and the callback receives
             // InvalidInit.
-            final DSResponses.GetClusterDataResponse check_result = isValidInit();
+            final DSResponses.GetClusterDataResponse check_result = checkInit();
             if (check_result == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
                 // Cleared before the fetch reads the user info, whatever the response is, so a
                 // failed fetch does not force another one while the old token is still alive,
@@ -116,7 +116,7 @@ class DSToken {
         } else {
             android.util.Log.d("BRILETOR", "IsValid token:" + String.valueOf(isValidToken()));
             android.util.Log.d("BRILETOR", "isChangeUserInfo:" + isChangedUserInfo());
-            final DSResponses.GetClusterDataResponse check_result = isValidInit();
+            final DSResponses.GetClusterDataResponse check_result = checkInit();
             if (check_result == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
                 DSToken.getInstance().m_isChangedUserInfo = false;
                 DSNetworkService.getTokenAsync(new DSNetworkService.Callback() {
@@ -205,8 +205,8 @@ class DSToken {
         getInstance().m_clusterID = cluster_id;
     }
 
-    public static void setDeviceID(String m_deviceID) {
-        getInstance().m_deviceID = m_deviceID;
+    public static void setDeviceID(String deviceID) {
+        getInstance().m_deviceID = deviceID;
     }
 
     /**
@@ -274,7 +274,7 @@ class DSToken {
     }
 
     // helpers
-    private static DSResponses.GetClusterDataResponse isValidInit() {
+    private static DSResponses.GetClusterDataResponse checkInit() {
         // InvalidInit when either the service ID or the secret key is null or empty.
         DSResponses.GetClusterDataResponse result = DSResponses.GetClusterDataResponse.FinishedSuccessfully;
         if (!isValidServiceID(getInstance().m_serviceID) || !isValidServiceSecretKey(getInstance().m_serviceSecretKey)) {
