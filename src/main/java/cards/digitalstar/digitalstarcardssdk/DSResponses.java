@@ -23,21 +23,21 @@ public class DSResponses {
      * constants, and a String only against StringType ones. Returns null when nothing matches, so
      * every fromValue may return null for an unknown code.
      */
-    private static <EnumType> EnumType EnumFromValue(EnumType[] values, Object d) {
-        for (EnumType o : values) {
-            if (d instanceof Integer && o instanceof NumericType) {
-                NumericType n_type = (NumericType) o;
-                if (n_type.getNumericType() == (int) d) {
-                    return o;
+    private static <EnumType> EnumType EnumFromValue(EnumType[] values, Object value) {
+        for (EnumType constant : values) {
+            if (value instanceof Integer && constant instanceof NumericType) {
+                NumericType n_type = (NumericType) constant;
+                if (n_type.getNumericType() == (int) value) {
+                    return constant;
                 }
             }
 
-            if (d instanceof String && o instanceof  StringType) {
-                StringType s_type = (StringType) o;
+            if (value instanceof String && constant instanceof StringType) {
+                StringType s_type = (StringType) constant;
                 // TextUtils.equals treats two nulls as equal, so a null string matches a constant
                 // whose string is null.
-                if (TextUtils.equals(s_type.getStringType(), (String) d)) {
-                    return o;
+                if (TextUtils.equals(s_type.getStringType(), (String) value)) {
+                    return constant;
                 }
             }
         }
@@ -85,8 +85,8 @@ public class DSResponses {
          * Looks up by the string form, e.g. "advId" gives AdvertisingID; any other string gives
          * null.
          */
-        public static AccountType fromValue(String n) {
-            return EnumFromValue(values(), n);
+        public static AccountType fromValue(String s) {
+            return EnumFromValue(values(), s);
         }
 
         public static AccountType fromValue(int n) {
