@@ -334,7 +334,7 @@ public class Example {
         call("addUserIdentity(" + identity.getProvider() + ")", r -> me().addUserIdentity(identity, new AddUserIdentityObserver() {
             @Override
             public void onComplete(AddIdentityResult identityResult) {
-                r.onSuccess((Object) identityResult);
+                r.onSuccess(identityResult);
             }
 
             @Override
