@@ -20,7 +20,7 @@ class DSToken {
 
     private static DSToken m_instance = null;
 
-    private long m_ttl_ms;
+    private long m_deadline_ms;
     private String m_clientID;
     private String m_serviceID;
     private String m_clusterID;
@@ -290,14 +290,14 @@ class DSToken {
         // makes the token already expired.
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.SECOND, secs);
-        getInstance().m_ttl_ms = cal.getTimeInMillis();
+        getInstance().m_deadline_ms = cal.getTimeInMillis();
     }
 
     private static boolean isAliveToken() {
         long cur_time_ms = Calendar.getInstance().getTimeInMillis();
         // The comparison is strict, so the token is dead at the deadline millisecond itself.
-        // m_ttl_ms starts at 0, so before any initToken the token counts as expired.
-        return getInstance().m_ttl_ms > cur_time_ms;
+        // m_deadline_ms starts at 0, so before any initToken the token counts as expired.
+        return getInstance().m_deadline_ms > cur_time_ms;
     }
 
     private static boolean isChangedUserInfo() {
