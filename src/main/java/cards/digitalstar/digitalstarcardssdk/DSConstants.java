@@ -25,7 +25,7 @@ class DSConstants
     private static final String DS_CARDS_URL_SCHEME = "briletor";
 
 
-    private static final String DS_CARDS_PARTNER_API_VERSION = "partnerapi";
+    private static final String DS_CARDS_PARTNER_API_PATH = "partnerapi";
 
 
     private final static String STAT_EVENT_PARAMETER_EVENT = "event";
@@ -66,7 +66,7 @@ class DSConstants
         return new Uri.Builder()
                 .scheme(DS_CARDS_SERVER_SCHEME())
                 .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
-                .appendPath(DS_CARDS_PARTNER_API_VERSION)
+                .appendPath(DS_CARDS_PARTNER_API_PATH)
                 .appendPath("getToken")
                 .build()
                 .toString();
@@ -100,7 +100,7 @@ class DSConstants
         return new Uri.Builder()
                 .scheme(DS_CARDS_SERVER_SCHEME())
                 .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
-                .appendPath(DS_CARDS_PARTNER_API_VERSION)
+                .appendPath(DS_CARDS_PARTNER_API_PATH)
                 .appendPath("statEvent")
                 .build()
                 .toString();
@@ -151,7 +151,7 @@ class DSConstants
         return new Uri.Builder()
                 .scheme(DS_CARDS_SERVER_SCHEME())
                 .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
-                .appendPath(DS_CARDS_PARTNER_API_VERSION)
+                .appendPath(DS_CARDS_PARTNER_API_PATH)
                 .appendPath("setClientInfo")
                 .build()
                 .toString();
@@ -175,7 +175,7 @@ class DSConstants
         return new Uri.Builder()
                 .scheme(DS_CARDS_SERVER_SCHEME())
                 .encodedAuthority(DS_CARDS_SERVER_AUTHORITY())
-                .appendPath(DS_CARDS_PARTNER_API_VERSION)
+                .appendPath(DS_CARDS_PARTNER_API_PATH)
                 .appendPath("getClusterData")
                 .appendPath(STAT_EVENT_PARAMETER_CLUSTER_ID)
                 .appendPath(clusterID)
