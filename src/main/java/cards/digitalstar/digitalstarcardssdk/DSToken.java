@@ -20,7 +20,7 @@ class DSToken {
 
     private static DSToken m_instance = null;
 
-    private long m_ttl_ms;
+    private long m_deadline_ms;
     private String m_clientID;
     private String m_serviceID;
     private String m_clusterID;
@@ -60,13 +60,13 @@ class DSToken {
     public static boolean initToken(String json) {
         boolean result = false;
         try {
-            JSONObject obj = new JSONObject(json);
+            JSONObject reply = new JSONObject(json);
 
-            getInstance().m_token = obj.getString(JSON_TOKEN);
+            getInstance().m_token = reply.getString(JSON_TOKEN);
             // ttl becomes an absolute deadline measured from the moment of parsing, not from when
             // the server issued it.
-            setTTL(obj.getInt(JSON_TTL));
-            getInstance().m_clientID = obj.getString(JSON_ClientID);
+            setTTL(reply.getInt(JSON_TTL));
+            getInstance().m_clientID = reply.getString(JSON_ClientID);
 
             result = true;
         } catch (Throwable t) {
@@ -82,8 +82,7 @@ class DSToken {
     }
 
     // try to get token
-    public static void checkToken(final Callback callBack) {
-        final Callback callback = callBack;
+    public static void checkToken(final Callback callback) {
         // The cached token is reused only while it is unexpired and user info is unchanged since
         // the last fetch.
         if (isValidToken() && !isChangedUserInfo()) {
@@ -91,7 +90,7 @@ class DSToken {
         } else {
             // Without a service ID and secret key no request is made and the callback receives
             // InvalidInit.
-            final DSResponses.GetClusterDataResponse check_result = isValidInit();
+            final DSResponses.GetClusterDataResponse check_result = checkInit();
             if (check_result == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
                 // Cleared before the fetch reads the user info, whatever the response is, so a
                 // failed fetch does not force another one while the old token is still alive,
@@ -111,14 +110,13 @@ class DSToken {
     }
 
     // try to get token
-    public static void checkTokenAsync(final Callback callBack) {
-        final Callback callback = callBack;
+    public static void checkTokenAsync(final Callback callback) {
         if (isValidToken() && !isChangedUserInfo()) {
             callback.onCompleted(DSResponses.GetClusterDataResponse.FinishedSuccessfully);
         } else {
             android.util.Log.d("BRILETOR", "IsValid token:" + String.valueOf(isValidToken()));
             android.util.Log.d("BRILETOR", "isChangeUserInfo:" + isChangedUserInfo());
-            final DSResponses.GetClusterDataResponse check_result = isValidInit();
+            final DSResponses.GetClusterDataResponse check_result = checkInit();
             if (check_result == DSResponses.GetClusterDataResponse.FinishedSuccessfully) {
                 DSToken.getInstance().m_isChangedUserInfo = false;
                 DSNetworkService.getTokenAsync(new DSNetworkService.Callback() {
@@ -207,8 +205,8 @@ class DSToken {
         getInstance().m_clusterID = cluster_id;
     }
 
-    public static void setDeviceID(String m_deviceID) {
-        getInstance().m_deviceID = m_deviceID;
+    public static void setDeviceID(String deviceID) {
+        getInstance().m_deviceID = deviceID;
     }
 
     /**
@@ -276,7 +274,7 @@ class DSToken {
     }
 
     // helpers
-    private static DSResponses.GetClusterDataResponse isValidInit() {
+    private static DSResponses.GetClusterDataResponse checkInit() {
         // InvalidInit when either the service ID or the secret key is null or empty.
         DSResponses.GetClusterDataResponse result = DSResponses.GetClusterDataResponse.FinishedSuccessfully;
         if (!isValidServiceID(getInstance().m_serviceID) || !isValidServiceSecretKey(getInstance().m_serviceSecretKey)) {
@@ -292,14 +290,14 @@ class DSToken {
         // makes the token already expired.
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.SECOND, secs);
-        getInstance().m_ttl_ms = cal.getTimeInMillis();
+        getInstance().m_deadline_ms = cal.getTimeInMillis();
     }
 
     private static boolean isAliveToken() {
         long cur_time_ms = Calendar.getInstance().getTimeInMillis();
         // The comparison is strict, so the token is dead at the deadline millisecond itself.
-        // m_ttl_ms starts at 0, so before any initToken the token counts as expired.
-        return getInstance().m_ttl_ms > cur_time_ms;
+        // m_deadline_ms starts at 0, so before any initToken the token counts as expired.
+        return getInstance().m_deadline_ms > cur_time_ms;
     }
 
     private static boolean isChangedUserInfo() {

@@ -17,7 +17,6 @@ import com.unity3d.player.UnityPlayer;
 public class DSCardsUnity {
     private static DSCardsUnity m_instance;
     private DSResponses.InitResponse m_initResponse;
-    private DSResponses.SetClientInfoResponse m_setClientInfoResponse;
     private DSResponses.CheckDSCardsInstalledResponse m_checkDSCardsInstalledResponse;
     // Written by Init's lookup thread and read by SetClientInfo's.
     private volatile AdvertisingIdClient.AdInfo m_adInfo;
@@ -53,7 +52,7 @@ public class DSCardsUnity {
         return m_initResponse.getNumericType();
     }
 
-    public void SetClientInfo(final int info) {
+    public void SetClientInfo(final int userSolvency) {
         // Runs on its own thread so the fallback ID lookup does not hold up the caller; the
         // outcome reaches Unity only as a message.
         new Thread(new Runnable() {
@@ -78,18 +77,17 @@ public class DSCardsUnity {
                     UnitySendMessage("BRILETOREvents", "OnSetClientInfoFailed", Integer.toString(DSResponses.SetClientInfoResponse.InvalidAccountID.getNumericType()));
                     return;
                 }
-                // The account is always sent as an advertising ID, and info is mapped through
+                // The account is always sent as an advertising ID; userSolvency is mapped through
                 // UserSolvencyType.fromValue.
-                DSFactory.getDSCards().setClientInfo(adInfo.getId(), DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.fromValue(info), new DSCards.SetClientInfoCallback() {
+                DSFactory.getDSCards().setClientInfo(adInfo.getId(), DSResponses.AccountType.AdvertisingID, DSResponses.UserSolvencyType.fromValue(userSolvency), new DSCards.SetClientInfoCallback() {
                 @Override
                 public void onCompleted(DSResponses.SetClientInfoResponse response) {
-                m_setClientInfoResponse = response;
                     // Success and failure both send the response's numeric code as the message
                     // parameter.
-                    if (m_setClientInfoResponse == DSResponses.SetClientInfoResponse.FinishedSuccessfully) {
-                    UnitySendMessage("BRILETOREvents", "OnSetClientInfoSuccess", Integer.toString(m_setClientInfoResponse.getNumericType()));
+                    if (response == DSResponses.SetClientInfoResponse.FinishedSuccessfully) {
+                    UnitySendMessage("BRILETOREvents", "OnSetClientInfoSuccess", Integer.toString(response.getNumericType()));
                     } else {
-                    UnitySendMessage("BRILETOREvents", "OnSetClientInfoFailed", Integer.toString(m_setClientInfoResponse.getNumericType()));
+                    UnitySendMessage("BRILETOREvents", "OnSetClientInfoFailed", Integer.toString(response.getNumericType()));
                     }
                 }
                 });
