@@ -18,7 +18,7 @@ import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
-import im.getsocial.rx.android.schedulers.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.GetSocialBuildConfig;
 import im.getsocial.sdk.core.Session;

@@ -1,4 +1,4 @@
-package im.getsocial.rx.android.schedulers;
+package rx.android.schedulers;
 
 import android.os.Handler;
 import android.os.Looper;
