@@ -260,20 +260,20 @@ public class GSWAMPClient {
    * this request plus the server reply, before the listener hears of it.
    */
   final void authenticateWamp(final WAMPResultListener generalObserver) {
-    final JsonObject jsonChatMessageArgument = new JsonObject();
+    final JsonObject authArguments = new JsonObject();
 
-    jsonChatMessageArgument.addProperty("_type", "client");
+    authArguments.addProperty("_type", "client");
 
     if (Session.getInstance().has(Session.Entity.Type.USER)) {
       String guid = Session.getInstance().get(Session.Entity.Type.USER).getGuid();
-      jsonChatMessageArgument.addProperty("_guid", guid);
+      authArguments.addProperty("_guid", guid);
     }
 
     String authSecret = generateAuthSecret(GetSocial.getInstance().getAppId());
-    jsonChatMessageArgument.addProperty("_secret", authSecret);
+    authArguments.addProperty("_secret", authSecret);
 
     JsonObject attribs = new JsonObject();
-    jsonChatMessageArgument.add("_attribs", attribs);
+    authArguments.add("_attribs", attribs);
 
     attribs.addProperty("CLIENT", "Android " + GetSocial.VERSION);
 
@@ -285,15 +285,15 @@ public class GSWAMPClient {
     attribs.addProperty("V-CHAT", GetSocialBuildConfig.CHAT_VERSION);
 
     try {
-      wampClient.call("auth", EnumSet.of(CallFlags.DiscloseMe), null, jsonChatMessageArgument)
+      wampClient.call("auth", EnumSet.of(CallFlags.DiscloseMe), null, authArguments)
           .subscribe(new Action1<Reply>() {
             @Override
             public void call(final Reply reply) {
               // "_guid" is sent only for a user already in the Session; for a new install it is
               // null and the new user's guid comes from the reply.
               Session.getInstance()
-                  .restoreFromWampResponse(jsonChatMessageArgument.has("_guid") ? jsonChatMessageArgument.get("_guid").getAsString() : null,
-                      getUserSecretFromAuthSecret(jsonChatMessageArgument.get("_secret").getAsString()),
+                  .restoreFromWampResponse(authArguments.has("_guid") ? authArguments.get("_guid").getAsString() : null,
+                      getUserSecretFromAuthSecret(authArguments.get("_secret").getAsString()),
                       reply.keywordArguments());
 
               if (generalObserver.isListenOnMainThread())
@@ -358,10 +358,10 @@ public class GSWAMPClient {
       guid = String.format("%s-%s", Long.toString(new Date().getTime() / 1000), guid);
     }
 
-    String val1 = String.format("%s:%s:%s", appId, guid, sharedSecret);
-    String validate = Utilities.sha1(val1);
+    String signedText = String.format("%s:%s:%s", appId, guid, sharedSecret);
+    String signature = Utilities.sha1(signedText);
 
-    return String.format("%s:%s:%s", validate, appId, guid);
+    return String.format("%s:%s:%s", signature, appId, guid);
   }
 
   /**
@@ -802,14 +802,14 @@ public class GSWAMPClient {
     Subscription subscription = wampClient.registerProcedure(procedureName)
             .subscribe(new Action1<Request>() {
                          @Override
-                         public void call(final Request t) {
-                           callWampResultListenersOnSuccess(t.keywordArguments(), rpcRequestListeners);
+                         public void call(final Request request) {
+                           callWampResultListenersOnSuccess(request.keywordArguments(), rpcRequestListeners);
                          }
                        },
                 new Action1<Throwable>() {
                   @Override
-                  public void call(Throwable t) {
-                    callWampResultListenersOnFailure(t.getMessage(), rpcRequestListeners);
+                  public void call(Throwable throwable) {
+                    callWampResultListenersOnFailure(throwable.getMessage(), rpcRequestListeners);
                     // A failed registration is dropped from procedures, so it is not tracked as
                     // live.
                     procedures.remove(procedureName);
