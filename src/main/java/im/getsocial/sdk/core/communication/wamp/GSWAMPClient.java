@@ -469,17 +469,16 @@ public class GSWAMPClient {
   final void callWampResultListenersOnSuccess(final JsonObject data,
                                               List<WeakReference<WAMPResultListener>> listenerWeakReferences) {
     if (listenerWeakReferences != null) {
-      List<WeakReference<WAMPResultListener>> dereferencedWampResultListenerWeakReferences =
+      List<WeakReference<WAMPResultListener>> listenersCopy =
           new ArrayList<>(listenerWeakReferences);
-      for (WeakReference<WAMPResultListener> listenerWeakReference : dereferencedWampResultListenerWeakReferences) {
-        WAMPResultListener wampResultListener = listenerWeakReference.get();
+      for (WeakReference<WAMPResultListener> listenerWeakReference : listenersCopy) {
+        final WAMPResultListener wampResultListener = listenerWeakReference.get();
         if (wampResultListener != null) {
           if (wampResultListener.isListenOnMainThread()) {
-            final WAMPResultListener finalRPCObserver = wampResultListener;
             runOnMain(new Runnable() {
               @Override
               public void run() {
-                finalRPCObserver.onSuccess(data);
+                wampResultListener.onSuccess(data);
               }
             });
           } else {
@@ -495,17 +494,16 @@ public class GSWAMPClient {
   final void callWampResultListenersOnFailure(final String errorMessage,
                                               List<WeakReference<WAMPResultListener>> listenerWeakReferences) {
     if (listenerWeakReferences != null) {
-      List<WeakReference<WAMPResultListener>> dereferencedWampResultListenerWeakReferences =
+      List<WeakReference<WAMPResultListener>> listenersCopy =
           new ArrayList<>(listenerWeakReferences);
-      for (WeakReference<WAMPResultListener> listenerWeakReference : dereferencedWampResultListenerWeakReferences) {
-        WAMPResultListener wampResultListener = listenerWeakReference.get();
+      for (WeakReference<WAMPResultListener> listenerWeakReference : listenersCopy) {
+        final WAMPResultListener wampResultListener = listenerWeakReference.get();
         if (wampResultListener != null) {
           if (wampResultListener.isListenOnMainThread()) {
-            final WAMPResultListener finalRPCObserver = wampResultListener;
             runOnMain(new Runnable() {
               @Override
               public void run() {
-                finalRPCObserver.onFailure(errorMessage);
+                wampResultListener.onFailure(errorMessage);
               }
             });
           } else {
@@ -521,44 +519,42 @@ public class GSWAMPClient {
   final void callConnectionListenersOnSuccess() {
     // The list is copied and cleared under the lock, so each queued listener hears only one
     // outcome. Listeners added during the callbacks wait for the next attempt.
-    List<WAMPConnectionListener> lisenerKeysCopy;
+    List<WAMPConnectionListener> listenersCopy;
     synchronized (connectionListeners) {
-      lisenerKeysCopy = new ArrayList<>(connectionListeners);
+      listenersCopy = new ArrayList<>(connectionListeners);
       connectionListeners.clear();
     }
-    for (WAMPConnectionListener keyListener : lisenerKeysCopy) {
-      if (keyListener.isListenOnMainThread()) {
-        final WAMPConnectionListener finalKeyListener = keyListener;
+    for (final WAMPConnectionListener listener : listenersCopy) {
+      if (listener.isListenOnMainThread()) {
         runOnMain(new Runnable() {
           @Override
           public void run() {
-            finalKeyListener.onSuccess();
+            listener.onSuccess();
           }
         });
       } else {
-        keyListener.onSuccess();
+        listener.onSuccess();
       }
     }
   }
 
   final void callConnectionListenersOnFailure(final String errorMessage) {
-    List<WAMPConnectionListener> lisenerKeysCopy;
+    List<WAMPConnectionListener> listenersCopy;
     synchronized (connectionListeners) {
-      lisenerKeysCopy = new ArrayList<>(connectionListeners);
+      listenersCopy = new ArrayList<>(connectionListeners);
       connectionListeners.clear();
     }
-    for (WAMPConnectionListener keyListener : lisenerKeysCopy) {
+    for (final WAMPConnectionListener listener : listenersCopy) {
 
-      if (keyListener.isListenOnMainThread()) {
-        final WAMPConnectionListener finalKeyListener = keyListener;
+      if (listener.isListenOnMainThread()) {
         runOnMain(new Runnable() {
           @Override
           public void run() {
-            finalKeyListener.onFailure(errorMessage);
+            listener.onFailure(errorMessage);
           }
         });
       } else {
-        keyListener.onFailure(errorMessage);
+        listener.onFailure(errorMessage);
       }
     }
   }
