@@ -68,7 +68,7 @@ public class CurrentUser extends User {
                 @Override
                 protected void onFailure(OperationBase operation) {
                     if (callback != null) {
-                        callback.onFailure(new GetSocialApiException(((UpdateAuthenticationInfo)operation).getErrorMessage(), ((UpdateAuthenticationInfo)operation).getErrorCode()));
+                        callback.onFailure(new GetSocialApiException(operation.getErrorMessage(), operation.getErrorCode()));
                     }
                 }
             });
@@ -99,7 +99,7 @@ public class CurrentUser extends User {
                 @Override
                 protected void onFailure(OperationBase operation) {
                     if (callback != null) {
-                        callback.onFailure(new GetSocialApiException(((UpdateAuthenticationInfo)operation).getErrorMessage(), ((UpdateAuthenticationInfo)operation).getErrorCode()));
+                        callback.onFailure(new GetSocialApiException(operation.getErrorMessage(), operation.getErrorCode()));
                     }
                 }
             });
@@ -145,7 +145,7 @@ public class CurrentUser extends User {
             @Override
             protected void onFailure(OperationBase operation) {
                 if (callback != null) {
-                    callback.onError(new GetSocialApiException(((UpdateAuthenticationInfo)operation).getErrorMessage(), ((UpdateAuthenticationInfo)operation).getErrorCode()));
+                    callback.onError(new GetSocialApiException(operation.getErrorMessage(), operation.getErrorCode()));
                 }
             }
         });
@@ -167,7 +167,7 @@ public class CurrentUser extends User {
                 protected void onFailure(OperationBase operation) {
                     // Unlike the other update methods, the API error is passed through
                     // guessException before it reaches the callback.
-                    GetSocialApiException exception = new GetSocialApiException(((UpdateAuthenticationInfo)operation).getErrorMessage(), ((UpdateAuthenticationInfo)operation).getErrorCode());
+                    GetSocialApiException exception = new GetSocialApiException(operation.getErrorMessage(), operation.getErrorCode());
                     if (callback != null) {
                         callback.onFailure(CommunicationExceptionUtil.guessException(exception));
                     }
