@@ -493,14 +493,14 @@ public class CurrentUser extends User {
      * summary changes.
      */
     final void updateFollowingCountLocally(final boolean follow) {
-        int currentFollowersCount = getInternalUser().getRelationshipsSummary().getNumberOfFollowed();
+        int followingCount = getInternalUser().getRelationshipsSummary().getNumberOfFollowed();
         if (follow) {
-            ++currentFollowersCount;
+            ++followingCount;
         }
         else {
-            --currentFollowersCount;
+            --followingCount;
         }
-        getInternalUser().getRelationshipsSummary().setNumberOfFollowing(currentFollowersCount);
+        getInternalUser().getRelationshipsSummary().setNumberOfFollowing(followingCount);
     }
 
     /**
