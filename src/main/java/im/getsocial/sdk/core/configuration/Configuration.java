@@ -239,9 +239,9 @@ public class Configuration
         }
 
         for (String key : transactionStorage.keySet()) {
-            Object obj = transactionStorage.get(key);
-            if (obj instanceof Configuration.Dimension) {
-                Dimension dimension = (Dimension) obj;
+            Object value = transactionStorage.get(key);
+            if (value instanceof Configuration.Dimension) {
+                Dimension dimension = (Dimension) value;
                 dimension.baseDesign = baseDesign;
 
                 // Values from 0 to 1 for window.width or window.height are read as fractions of
@@ -251,11 +251,11 @@ public class Configuration
                 if ((key.equals("window.width") || key.equals("window.height")) && dimension.value >= 0 && dimension.value <= 1) {
                     dimension.value *= key.equals("window.width") ? baseDesign.width : baseDesign.height;
                 }
-            } else if (obj instanceof TextStyle) {
-                TextStyle textStyle = (TextStyle) obj;
+            } else if (value instanceof TextStyle) {
+                TextStyle textStyle = (TextStyle) value;
                 textStyle.setBaseDesign(baseDesign);
-            } else if (obj instanceof Insets) {
-                Insets insets =(Insets) obj;
+            } else if (value instanceof Insets) {
+                Insets insets =(Insets) value;
                 insets.baseDesign = baseDesign;
                 // isPadding is taken from the key at commit time, overriding whatever the Insets
                 // was built with. Only text-insets scales like a dimension; the other insets keys
@@ -263,7 +263,7 @@ public class Configuration
                 insets.isPadding = isPaddings(key);
             }
 
-            storage.put(key, obj);
+            storage.put(key, value);
         }
 
         transactionStorage = null;
