@@ -125,7 +125,7 @@ public class Configuration
      */
     public void setConfiguration(String configurationFileOrUrl) {
         if (URLUtil.isValidUrl(configurationFileOrUrl)) {
-            final String url = new String(configurationFileOrUrl);
+            final String url = configurationFileOrUrl;
             GetExternalResource getExternalResource = new GetExternalResource(Communication.Method.GET, url, null);
             getExternalResource.setObserver(new OperationObserver(false) {
 

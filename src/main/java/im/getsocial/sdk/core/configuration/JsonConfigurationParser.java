@@ -123,8 +123,7 @@ public class JsonConfigurationParser {
         configuration.setInsets(elementID, Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]), Integer.parseInt(parts[3]));
     }
 
-    private static void parseAspectRatio(String elementName, String elementID, Object value) {
-        JsonElement element = (JsonElement)value;
+    private static void parseAspectRatio(String elementName, String elementID, JsonElement element) {
         if (GsonHelper.isTextual(element)) {
             // "16:9" gives 16 / 9 ≈ 1.78. A zero second part gives an infinite float rather than
             // an exception.
