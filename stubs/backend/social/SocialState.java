@@ -732,7 +732,7 @@ final class SocialState {
         }
     }
 
-    // ---- notifications (added for the notifications screen, issue 5) ----
+    // ---- notifications (for the notifications screen) ----
     // A notification tells its user that origin followed them, liked or commented their activity,
     // or posted an activity while followed by them. Follows, likes and posts add one; the seed's
     // optional "notifications" add the rest (comments have no procedure of their own).
@@ -819,7 +819,7 @@ final class SocialState {
         return payload(uri, data);
     }
 
-    // ---- presence (added for the user list, issue 5) ----
+    // ---- presence (for the user list) ----
     // A user is online while they called the backend (auth included) within ONLINE_SECONDS.
 
     private static final long ONLINE_SECONDS = 300;
