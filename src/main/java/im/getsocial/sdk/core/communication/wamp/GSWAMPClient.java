@@ -693,7 +693,7 @@ public class GSWAMPClient {
           }
 
           @Override
-          public void onNext(Long aLong) {
+          public void onNext(Long publicationId) {
             // Publish has no payload to return, so success is reported with null.
             resultListener.onSuccess(null);
           }
