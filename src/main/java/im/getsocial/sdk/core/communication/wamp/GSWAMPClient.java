@@ -18,7 +18,7 @@ import rx.Observer;
 import rx.Subscriber;
 import rx.Subscription;
 import rx.functions.Action1;
-import im.getsocial.rx.android.schedulers.AndroidSchedulers;
+import rx.android.schedulers.AndroidSchedulers;
 import im.getsocial.sdk.core.GetSocial;
 import im.getsocial.sdk.core.GetSocialBuildConfig;
 import im.getsocial.sdk.core.Session;
@@ -260,20 +260,20 @@ public class GSWAMPClient {
    * this request plus the server reply, before the listener hears of it.
    */
   final void authenticateWamp(final WAMPResultListener generalObserver) {
-    final JsonObject jsonChatMessageArgument = new JsonObject();
+    final JsonObject authArguments = new JsonObject();
 
-    jsonChatMessageArgument.addProperty("_type", "client");
+    authArguments.addProperty("_type", "client");
 
     if (Session.getInstance().has(Session.Entity.Type.USER)) {
       String guid = Session.getInstance().get(Session.Entity.Type.USER).getGuid();
-      jsonChatMessageArgument.addProperty("_guid", guid);
+      authArguments.addProperty("_guid", guid);
     }
 
     String authSecret = generateAuthSecret(GetSocial.getInstance().getAppId());
-    jsonChatMessageArgument.addProperty("_secret", authSecret);
+    authArguments.addProperty("_secret", authSecret);
 
     JsonObject attribs = new JsonObject();
-    jsonChatMessageArgument.add("_attribs", attribs);
+    authArguments.add("_attribs", attribs);
 
     attribs.addProperty("CLIENT", "Android " + GetSocial.VERSION);
 
@@ -285,15 +285,15 @@ public class GSWAMPClient {
     attribs.addProperty("V-CHAT", GetSocialBuildConfig.CHAT_VERSION);
 
     try {
-      wampClient.call("auth", EnumSet.of(CallFlags.DiscloseMe), null, jsonChatMessageArgument)
+      wampClient.call("auth", EnumSet.of(CallFlags.DiscloseMe), null, authArguments)
           .subscribe(new Action1<Reply>() {
             @Override
             public void call(final Reply reply) {
               // "_guid" is sent only for a user already in the Session; for a new install it is
               // null and the new user's guid comes from the reply.
               Session.getInstance()
-                  .restoreFromWampResponse(jsonChatMessageArgument.has("_guid") ? jsonChatMessageArgument.get("_guid").getAsString() : null,
-                      getUserSecretFromAuthSecret(jsonChatMessageArgument.get("_secret").getAsString()),
+                  .restoreFromWampResponse(authArguments.has("_guid") ? authArguments.get("_guid").getAsString() : null,
+                      getUserSecretFromAuthSecret(authArguments.get("_secret").getAsString()),
                       reply.keywordArguments());
 
               if (generalObserver.isListenOnMainThread())
@@ -358,10 +358,10 @@ public class GSWAMPClient {
       guid = String.format("%s-%s", Long.toString(new Date().getTime() / 1000), guid);
     }
 
-    String val1 = String.format("%s:%s:%s", appId, guid, sharedSecret);
-    String validate = Utilities.sha1(val1);
+    String signedText = String.format("%s:%s:%s", appId, guid, sharedSecret);
+    String signature = Utilities.sha1(signedText);
 
-    return String.format("%s:%s:%s", validate, appId, guid);
+    return String.format("%s:%s:%s", signature, appId, guid);
   }
 
   /**
@@ -469,17 +469,16 @@ public class GSWAMPClient {
   final void callWampResultListenersOnSuccess(final JsonObject data,
                                               List<WeakReference<WAMPResultListener>> listenerWeakReferences) {
     if (listenerWeakReferences != null) {
-      List<WeakReference<WAMPResultListener>> dereferencedWampResultListenerWeakReferences =
+      List<WeakReference<WAMPResultListener>> listenersCopy =
           new ArrayList<>(listenerWeakReferences);
-      for (WeakReference<WAMPResultListener> listenerWeakReference : dereferencedWampResultListenerWeakReferences) {
-        WAMPResultListener wampResultListener = listenerWeakReference.get();
+      for (WeakReference<WAMPResultListener> listenerWeakReference : listenersCopy) {
+        final WAMPResultListener wampResultListener = listenerWeakReference.get();
         if (wampResultListener != null) {
           if (wampResultListener.isListenOnMainThread()) {
-            final WAMPResultListener finalRPCObserver = wampResultListener;
             runOnMain(new Runnable() {
               @Override
               public void run() {
-                finalRPCObserver.onSuccess(data);
+                wampResultListener.onSuccess(data);
               }
             });
           } else {
@@ -495,17 +494,16 @@ public class GSWAMPClient {
   final void callWampResultListenersOnFailure(final String errorMessage,
                                               List<WeakReference<WAMPResultListener>> listenerWeakReferences) {
     if (listenerWeakReferences != null) {
-      List<WeakReference<WAMPResultListener>> dereferencedWampResultListenerWeakReferences =
+      List<WeakReference<WAMPResultListener>> listenersCopy =
           new ArrayList<>(listenerWeakReferences);
-      for (WeakReference<WAMPResultListener> listenerWeakReference : dereferencedWampResultListenerWeakReferences) {
-        WAMPResultListener wampResultListener = listenerWeakReference.get();
+      for (WeakReference<WAMPResultListener> listenerWeakReference : listenersCopy) {
+        final WAMPResultListener wampResultListener = listenerWeakReference.get();
         if (wampResultListener != null) {
           if (wampResultListener.isListenOnMainThread()) {
-            final WAMPResultListener finalRPCObserver = wampResultListener;
             runOnMain(new Runnable() {
               @Override
               public void run() {
-                finalRPCObserver.onFailure(errorMessage);
+                wampResultListener.onFailure(errorMessage);
               }
             });
           } else {
@@ -521,44 +519,42 @@ public class GSWAMPClient {
   final void callConnectionListenersOnSuccess() {
     // The list is copied and cleared under the lock, so each queued listener hears only one
     // outcome. Listeners added during the callbacks wait for the next attempt.
-    List<WAMPConnectionListener> lisenerKeysCopy;
+    List<WAMPConnectionListener> listenersCopy;
     synchronized (connectionListeners) {
-      lisenerKeysCopy = new ArrayList<>(connectionListeners);
+      listenersCopy = new ArrayList<>(connectionListeners);
       connectionListeners.clear();
     }
-    for (WAMPConnectionListener keyListener : lisenerKeysCopy) {
-      if (keyListener.isListenOnMainThread()) {
-        final WAMPConnectionListener finalKeyListener = keyListener;
+    for (final WAMPConnectionListener listener : listenersCopy) {
+      if (listener.isListenOnMainThread()) {
         runOnMain(new Runnable() {
           @Override
           public void run() {
-            finalKeyListener.onSuccess();
+            listener.onSuccess();
           }
         });
       } else {
-        keyListener.onSuccess();
+        listener.onSuccess();
       }
     }
   }
 
   final void callConnectionListenersOnFailure(final String errorMessage) {
-    List<WAMPConnectionListener> lisenerKeysCopy;
+    List<WAMPConnectionListener> listenersCopy;
     synchronized (connectionListeners) {
-      lisenerKeysCopy = new ArrayList<>(connectionListeners);
+      listenersCopy = new ArrayList<>(connectionListeners);
       connectionListeners.clear();
     }
-    for (WAMPConnectionListener keyListener : lisenerKeysCopy) {
+    for (final WAMPConnectionListener listener : listenersCopy) {
 
-      if (keyListener.isListenOnMainThread()) {
-        final WAMPConnectionListener finalKeyListener = keyListener;
+      if (listener.isListenOnMainThread()) {
         runOnMain(new Runnable() {
           @Override
           public void run() {
-            finalKeyListener.onFailure(errorMessage);
+            listener.onFailure(errorMessage);
           }
         });
       } else {
-        keyListener.onFailure(errorMessage);
+        listener.onFailure(errorMessage);
       }
     }
   }
@@ -697,7 +693,7 @@ public class GSWAMPClient {
           }
 
           @Override
-          public void onNext(Long aLong) {
+          public void onNext(Long publicationId) {
             // Publish has no payload to return, so success is reported with null.
             resultListener.onSuccess(null);
           }
@@ -802,14 +798,14 @@ public class GSWAMPClient {
     Subscription subscription = wampClient.registerProcedure(procedureName)
             .subscribe(new Action1<Request>() {
                          @Override
-                         public void call(final Request t) {
-                           callWampResultListenersOnSuccess(t.keywordArguments(), rpcRequestListeners);
+                         public void call(final Request request) {
+                           callWampResultListenersOnSuccess(request.keywordArguments(), rpcRequestListeners);
                          }
                        },
                 new Action1<Throwable>() {
                   @Override
-                  public void call(Throwable t) {
-                    callWampResultListenersOnFailure(t.getMessage(), rpcRequestListeners);
+                  public void call(Throwable throwable) {
+                    callWampResultListenersOnFailure(throwable.getMessage(), rpcRequestListeners);
                     // A failed registration is dropped from procedures, so it is not tracked as
                     // live.
                     procedures.remove(procedureName);
