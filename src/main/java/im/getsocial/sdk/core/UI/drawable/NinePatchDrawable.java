@@ -97,15 +97,15 @@ public class NinePatchDrawable extends android.graphics.drawable.NinePatchDrawab
         }
 
         // Colors of the nine regions, all NO_COLOR.
-        buffer.putInt(1);
-        buffer.putInt(1);
-        buffer.putInt(1);
-        buffer.putInt(1);
-        buffer.putInt(1);
-        buffer.putInt(1);
-        buffer.putInt(1);
-        buffer.putInt(1);
-        buffer.putInt(1);
+        buffer.putInt(NO_COLOR);
+        buffer.putInt(NO_COLOR);
+        buffer.putInt(NO_COLOR);
+        buffer.putInt(NO_COLOR);
+        buffer.putInt(NO_COLOR);
+        buffer.putInt(NO_COLOR);
+        buffer.putInt(NO_COLOR);
+        buffer.putInt(NO_COLOR);
+        buffer.putInt(NO_COLOR);
 
         return buffer;
     }
