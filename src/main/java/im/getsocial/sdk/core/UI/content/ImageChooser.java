@@ -35,11 +35,11 @@ public class ImageChooser extends ContentView {
 
     /**
      * Half of this goes on the grid padding and half on every cell, so two neighbouring images are
-     * a full spacingOMG apart.
+     * a full IMAGE_SPACING apart.
      */
-    private static final int spacingOMG = 4;
+    private static final int IMAGE_SPACING = 4;
 
-    private static final int numColumns = 3;
+    private static final int COLUMNS = 3;
 
     boolean hasAvailableCamera = false;
 
@@ -87,7 +87,7 @@ public class ImageChooser extends ContentView {
             cursor = null;
         }
 
-        spacing = scale(spacingOMG >> 1);
+        spacing = scale(IMAGE_SPACING >> 1);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -101,7 +101,7 @@ public class ImageChooser extends ContentView {
             }
         };
         gridView.setLayoutParams(layoutParams);
-        gridView.setNumColumns(numColumns);
+        gridView.setNumColumns(COLUMNS);
         gridView.setPadding(spacing, spacing, spacing, spacing);
         gridView.setHorizontalSpacing(0);
         gridView.setVerticalSpacing(0);
@@ -207,7 +207,7 @@ public class ImageChooser extends ContentView {
 
                 // Grid width minus its padding, split into columns, minus each cell's padding. For
                 // example, width 1080 and spacing 6 give (1068 / 3) - 12 = 344.
-                int wh = ((gridView.getWidth() - (spacing << 1)) / numColumns) - (spacing << 1);
+                int wh = ((gridView.getWidth() - (spacing << 1)) / COLUMNS) - (spacing << 1);
                 FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(wh, wh);
 
                 imageView = new ImageView(getContext());
