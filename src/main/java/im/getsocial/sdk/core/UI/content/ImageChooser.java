@@ -56,9 +56,9 @@ public class ImageChooser extends ContentView {
         void onImagePath(String path);
     }
 
-    public ImageChooser(Context context, int targetSize,  final OnImageListener onImageChoosenListener) {
+    public ImageChooser(Context context, int targetSize,  final OnImageListener onImageListener) {
         super(context);
-        this.onImageListener = onImageChoosenListener;
+        this.onImageListener = onImageListener;
         setTitle(Localisation.getLanguageStrings().ChoosePhoto);
         // The camera tile needs both the hardware feature and the granted permission. When present
         // it shifts every later position by one.
@@ -121,7 +121,7 @@ public class ImageChooser extends ContentView {
                     GetSocial.getInstance().takeScreenshot(new Communication.OnBitmapReceivedListener() {
                         @Override
                         public void onBitmapReceived(final Bitmap bitmap) {
-                            onImageChoosenListener.onImageBitmap(bitmap);
+                            onImageListener.onImageBitmap(bitmap);
                         }
                     });
                     previous();
@@ -131,7 +131,7 @@ public class ImageChooser extends ContentView {
                 // Maps the grid position to a cursor row by skipping the fixed tiles. For example,
                 // position 5 with a camera is row 3.
                 cursor.moveToPosition(hasAvailableCamera ? (position - 2) : (position - 1));
-                onImageChoosenListener.onImagePath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
+                onImageListener.onImagePath(cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)));
                 previous();
             }
         });
@@ -207,8 +207,8 @@ public class ImageChooser extends ContentView {
 
                 // Grid width minus its padding, split into columns, minus each cell's padding. For
                 // example, width 1080 and spacing 6 give (1068 / 3) - 12 = 344.
-                int wh = ((gridView.getWidth() - (spacing << 1)) / COLUMNS) - (spacing << 1);
-                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(wh, wh);
+                int imageSize = ((gridView.getWidth() - (spacing << 1)) / COLUMNS) - (spacing << 1);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(imageSize, imageSize);
 
                 imageView = new ImageView(getContext());
                 imageView.setLayoutParams(layoutParams);
