@@ -80,14 +80,14 @@ public class Window implements View.OnClickListener {
 
         configuration = GetSocial.getConfiguration();
 
-        int w = configuration.getDimension("window.width");
-        int h = configuration.getDimension("window.height");
+        int windowWidth = configuration.getDimension("window.width");
+        int windowHeight = configuration.getDimension("window.height");
 
         // A configured background image is scaled to the window size. Without one, the plain
         // background colour is used.
         Drawable windowBg = configuration.get("window.bg-image") == null ?
                 configuration.getDrawable("window.bg-color") :
-                configuration.getDrawable("window.bg-image", w, h);
+                configuration.getDrawable("window.bg-image", windowWidth, windowHeight);
 
         // root
         root = new FrameLayout(activity);
@@ -117,8 +117,8 @@ public class Window implements View.OnClickListener {
 
         // window
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-                w,
-                h);
+                windowWidth,
+                windowHeight);
         layoutParams.gravity = Gravity.CENTER;
 
         window = new RelativeLayout(activity) {
@@ -170,27 +170,27 @@ public class Window implements View.OnClickListener {
         header.addView(backButton);
 
         // title
-        LinearLayout title = new LinearLayout(activity);
+        LinearLayout titleBar = new LinearLayout(activity);
 
-        RelativeLayout.LayoutParams hContentParams = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleBarParams = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
-        hContentParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        titleBarParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         // The side margins reserve the space of the back and close buttons so the title centres
         // between them. For example, margin-left 8 + width 40 gives a 48-pixel left margin.
-        hContentParams.leftMargin = configuration.getDimension("back-button.margin-left") + configuration.getDimension("back-button.width");
-        hContentParams.rightMargin = configuration.getDimension("close-button.margin-right") + configuration.getDimension("close-button.width");
+        titleBarParams.leftMargin = configuration.getDimension("back-button.margin-left") + configuration.getDimension("back-button.width");
+        titleBarParams.rightMargin = configuration.getDimension("close-button.margin-right") + configuration.getDimension("close-button.width");
 
-        title.setPadding(
+        titleBar.setPadding(
                 0,
                 configuration.getDimension("header.padding-top"),
                 0,
                 configuration.getDimension("header.padding-bottom"));
-        title.setLayoutParams(hContentParams);
-        title.setOrientation(LinearLayout.HORIZONTAL);
-        title.setGravity(Gravity.CENTER);
+        titleBar.setLayoutParams(titleBarParams);
+        titleBar.setOrientation(LinearLayout.HORIZONTAL);
+        titleBar.setGravity(Gravity.CENTER);
 
-        header.addView(title);
+        header.addView(titleBar);
 
         // title content
         LinearLayout.LayoutParams titleContentParams = new LinearLayout.LayoutParams(
@@ -204,7 +204,7 @@ public class Window implements View.OnClickListener {
         this.title.setMaxLines(1);
         this.title.setId(ID_TITLE);
 
-        title.addView(this.title);
+        titleBar.addView(this.title);
 
         // close button
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(
@@ -246,7 +246,7 @@ public class Window implements View.OnClickListener {
                 configuration.getDimension("content.margin-right"),
                 configuration.getDimension("content.margin-bottom"));
 
-        FrameLayout.LayoutParams contentPeriscopeParams = new FrameLayout.LayoutParams(
+        FrameLayout.LayoutParams stripParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -258,14 +258,14 @@ public class Window implements View.OnClickListener {
             }
         };
         content.setId(ID_CONTENT);
-        content.setLayoutParams(contentPeriscopeParams);
+        content.setLayoutParams(stripParams);
         content.setOrientation(LinearLayout.HORIZONTAL);
 
         contentContainer.addView(content);
 
         // This initial page width comes from the configured size. onSizeChanged replaces it once
         // the window is measured.
-        width = w -
+        width = windowWidth -
                 contentContainer.getPaddingLeft() -
                 contentContainer.getPaddingRight();
 
@@ -275,7 +275,7 @@ public class Window implements View.OnClickListener {
         window.addView(overlay);
         window.addView(header);
 
-        windowAnimator = new WindowAnimator(w, h);
+        windowAnimator = new WindowAnimator(windowWidth, windowHeight);
         windowAnimator.animateIn(modal, window);
 
         // update on resume / pause
