@@ -336,13 +336,13 @@ public class Window implements View.OnClickListener {
             fadeOut.setFillAfter(true);
         }
 
-        public void fadeIn(long d) {
-            fadeIn.setDuration(d);
+        public void fadeIn(long duration) {
+            fadeIn.setDuration(duration);
             this.startAnimation(fadeIn);
         }
 
-        public void fadeOut(long d) {
-            fadeOut.setDuration(d);
+        public void fadeOut(long duration) {
+            fadeOut.setDuration(duration);
             this.startAnimation(fadeOut);
         }
     }
@@ -393,18 +393,17 @@ public class Window implements View.OnClickListener {
         // Walks from the last child backwards so that removing a child never shifts indexes still
         // to be visited. Only the top page is paused, because pages beneath were paused when they
         // were covered. Each page is detached from the window before onDestroy.
-        ContentView c;
         int size = content.getChildCount();
 
         for (int i = size - 1; i >= 0; --i) {
-            c = (ContentView) content.getChildAt(i);
+            ContentView page = (ContentView) content.getChildAt(i);
             if (i == size - 1)
-                c.pause();
-            c.setWindow(null);
+                page.pause();
+            page.setWindow(null);
 
-            c.onDestroy();
+            page.onDestroy();
 
-            content.removeView(c);
+            content.removeView(page);
         }
 
         Bus.getInstance().removeObserver(lifeCycleEventObserver);
@@ -526,9 +525,9 @@ public class Window implements View.OnClickListener {
                         }
 
                         // show new content view
-                        ContentView cv = ((ContentView) content.getChildAt(content.getChildCount() - 1));
-                        cv.setWindow(Window.this);
-                        cv.resume();
+                        ContentView top = (ContentView) content.getChildAt(content.getChildCount() - 1);
+                        top.setWindow(Window.this);
+                        top.resume();
 
                         backButton.setVisibility(content.getChildCount() > 1 ? View.VISIBLE : View.GONE);
 
@@ -563,13 +562,11 @@ public class Window implements View.OnClickListener {
     public List<ContentView> extractContent() {
         List<ContentView> extractedContent = new ArrayList<>();
 
-        ContentView c;
-
         for (int i = 0, size = content.getChildCount(); i < size; ++i) {
-            c = (ContentView) content.getChildAt(i);
+            ContentView page = (ContentView) content.getChildAt(i);
 
-            c.pause();
-            extractedContent.add(c);
+            page.pause();
+            extractedContent.add(page);
         }
 
         return extractedContent;
