@@ -280,10 +280,10 @@ public class Activities extends ContentView {
         }
         loading = true;
 
-        GetDiscussions operation = new GetDiscussions(newer ? newestID : oldestID, newer, activities.size(), group);
+        final GetDiscussions operation = new GetDiscussions(newer ? newestID : oldestID, newer, activities.size(), group);
         operation.setObserver(new OperationObserver(true) {
             @Override
-            protected void onSuccess(OperationBase operation) {
+            protected void onSuccess(OperationBase op) {
                 loading = false;
                 setLoading(false);
 
@@ -294,9 +294,9 @@ public class Activities extends ContentView {
                     oldestID = null;
                 }
                 if (newer)
-                    activities.prepend(((GetDiscussions) operation).activities);
+                    activities.prepend(operation.activities);
                 else
-                    activities.append(((GetDiscussions) operation).activities);
+                    activities.append(operation.activities);
                 discussionAdapter.notifyDataSetChanged();
                 if (activities.size() > 0) {
                     emptyView.setVisibility(GONE);
@@ -317,12 +317,12 @@ public class Activities extends ContentView {
                 }
 
                 if (onLoadMoreCompleteListener != null) {
-                    onLoadMoreCompleteListener.onLoadMoreComplete(((GetDiscussions) operation).activities.size());
+                    onLoadMoreCompleteListener.onLoadMoreComplete(operation.activities.size());
                 }
             }
 
             @Override
-            protected void onFailure(OperationBase operation) {
+            protected void onFailure(OperationBase op) {
                 loading = false;
                 setLoading(false);
                 // The connection-lost placeholder appears only when nothing is loaded. Rows
