@@ -55,36 +55,36 @@ public class ActivitiesAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        im.getsocial.sdk.core.UI.components.Activity v;
+        im.getsocial.sdk.core.UI.components.Activity row;
         if (convertView == null) {
-            v = new im.getsocial.sdk.core.UI.components.Activity(parent.getContext(), contentView);
+            row = new im.getsocial.sdk.core.UI.components.Activity(parent.getContext(), contentView);
         } else {
             // Recycled rows keep earlier state until setResource and the setters below run, so
             // each branch must set every flag it relies on.
-            v = (im.getsocial.sdk.core.UI.components.Activity) convertView;
+            row = (im.getsocial.sdk.core.UI.components.Activity) convertView;
         }
-        v.setResource(activities.get(position));
+        row.setResource(activities.get(position));
 
         if (commentViewBehaviour) {
-            v.disableClick();
+            row.disableClick();
             // In comment view mode, row 0 is the activity itself and the later rows are its
             // comments.
-            v.setCommentsViewBehaviour(!(position == 0), position == 0);
-            v.setMaxLinesLimit(false);
+            row.setCommentsViewBehaviour(!(position == 0), position == 0);
+            row.setMaxLinesLimit(false);
             // The bar is considered only when row 0 reports more than 4 comments. It is hidden
             // once all comments are loaded: for example, 10 comments and 11 rows hides it.
             if (activities.get(0).getCommentsSummary().getNumberOfComments() > 4) {
                 if (activities.size() - 1 >= activities.get(0).getCommentsSummary().getNumberOfComments()) {
-                    v.showMoreCommentsBar(false);
+                    row.showMoreCommentsBar(false);
                 } else {
-                    v.showMoreCommentsBar(!v.getCommentsViewBehaviour());
+                    row.showMoreCommentsBar(!row.getCommentsViewBehaviour());
                 }
             }
         } else {
-            v.setCommentsViewBehaviour(false, false);
-            v.setMaxLinesLimit(true);
+            row.setCommentsViewBehaviour(false, false);
+            row.setMaxLinesLimit(true);
         }
 
-        return v;
+        return row;
     }
 }
