@@ -18,7 +18,7 @@ import im.getsocial.sdk.core.util.GsonHelper;
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class UserListViewBuilder extends ViewBuilder {
 
-    private static final String UserListViewTypeProperty = "viewType";
+    private static final String VIEW_TYPE_PROPERTY = "viewType";
 
     public enum UserListType {
         /**
@@ -84,7 +84,7 @@ public class UserListViewBuilder extends ViewBuilder {
 
         // A missing viewType falls back to FOLLOWING (1). Any integer other than 1 or 2 makes
         // fromInt throw.
-        this.userListType = UserListType.fromInt(GsonHelper.asInt(json.get(UserListViewTypeProperty), UserListType.FOLLOWING.getIntValue()));
+        this.userListType = UserListType.fromInt(GsonHelper.asInt(json.get(VIEW_TYPE_PROPERTY), UserListType.FOLLOWING.getIntValue()));
     }
 
     @Override
