@@ -3,6 +3,7 @@ package im.getsocial.sdk.core.UI.content;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -54,7 +55,7 @@ public class SmartInvite extends ContentView {
         pluginsList.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         pluginsList.setAdapter(new InviteListAdapter());
         pluginsList.setDividerHeight(0);
-        pluginsList.setCacheColorHint(0x00000000);
+        pluginsList.setCacheColorHint(Color.TRANSPARENT);
         pluginsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
