@@ -1,6 +1,5 @@
 package im.getsocial.sdk.core.UI.builder;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -113,11 +112,10 @@ public class SmartInviteViewBuilder extends ViewBuilder {
         // logged and the invite is shown with a null bitmap. An undecodable stream also yields
         // null from decodeStream.
         if (imageUriString != null) {
-            ContentResolver cr = context.getContentResolver();
             InputStream inputStream = null;
 
             try {
-                inputStream = cr.openInputStream(Uri.parse(imageUriString));
+                inputStream = context.getContentResolver().openInputStream(Uri.parse(imageUriString));
                 bitmap = BitmapFactory.decodeStream(inputStream);
 
                 if(inputStream != null){
