@@ -66,7 +66,7 @@ import java.util.Set;
 import java.util.function.Function;
 
 /**
- * The screens of issue 5 as a host opens them, against the backend stand-in, then the rules they
+ * The SDK's screens as a host opens them, against the backend stand-in, then the rules they
  * rest on. Every screen is drawn with the native graphics.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
