@@ -69,7 +69,7 @@ public class ActivitiesAdapter extends BaseAdapter {
             row.disableClick();
             // In comment view mode, row 0 is the activity itself and the later rows are its
             // comments.
-            row.setCommentsViewBehaviour(!(position == 0), position == 0);
+            row.setCommentsViewBehaviour(position != 0, position == 0);
             row.setMaxLinesLimit(false);
             // The bar is considered only when row 0 reports more than 4 comments. It is hidden
             // once all comments are loaded: for example, 10 comments and 11 rows hides it.
